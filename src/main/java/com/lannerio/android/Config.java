@@ -2,8 +2,8 @@ package com.lannerio.android;
 
 public class Config {
 
-    public static final String API_PORT = "http://hi.app-vendor.example";
-    public static final String API_PUSH = "http://cpns.app-vendor.example/api/1114/cpns/fetch";
+    public static final String API_PORT = host("lannerio.host", "http://", "hi.app-vendor.example");
+    public static final String API_PUSH = host("lannerio.host", "http://", "cpns.app-vendor.example") + "/api/1114/cpns/fetch";
     public static final String API_VERSION = "/api/1403t/";
     public static final String API_KEY = ""; // api key
     public static final String API_TOKEN = ""; // token
@@ -22,7 +22,22 @@ public class Config {
      * websocket url
      */
     public static final String WS_PUSH = "/push";
-    public static final String WS_PORT = "ws://lws.app-vendor.example:2014";
+    public static final String WS_PORT = host("lannerio.ws", "ws://", "lws.app-vendor.example:2014");
+
+    /**
+     * the school's camera box (jboxipnc)
+     */
+    public static final String JBOX_PORT = host("lannerio.host", "http://", "server.example:50060");
+
+    /**
+     * The one place the hosts are read: the JVM system property (host:port, e.g. "127.0.0.1:4567"),
+     * when set, replaces the default host of the API, push and box ("lannerio.host") or of the
+     * websocket ("lannerio.ws").
+     */
+    private static String host(String property, String scheme, String defaultHost) {
+        String value = System.getProperty(property);
+        return scheme + (value == null || value.length() == 0 ? defaultHost : value);
+    }
 
 
     // the default app name

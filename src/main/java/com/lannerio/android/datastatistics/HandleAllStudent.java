@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.lannerio.android.AppContext;
+import com.lannerio.android.Config;
 import com.lannerio.android.net.CustomStringRequest;
 import com.lannerio.android.net.handler.KidsRecordHandler;
 import com.lannerio.android.utils.UIUtils;
@@ -102,7 +103,7 @@ public class HandleAllStudent {
 	private String getRequestUrlByParams(String url) {
 		// The signature is computed over "/api/1403t/" + url without the host or the "?". Both
 		// builders must use the same path.
-		StringBuilder stringBuilder = new StringBuilder("https://api.school.example/api/1403t/" + url + "?");
+		StringBuilder stringBuilder = new StringBuilder(Config.API_PORT + Config.API_VERSION + url + "?");
 		return stringBuilder.toString();
 	}
 
@@ -136,7 +137,7 @@ public class HandleAllStudent {
 				.append(UIUtils.getPhoneUid(mContext))
 				.append(",");
 
-		signvaluestring.append("c").append("=").append("com.example.teacher-androidphone")
+		signvaluestring.append("c").append("=").append(Config.APPCLIENT_ID)
 				.append(",");
 		if (AppContext.getInstance().mAccountManager.getUUid() >= 1) {
 			signvaluestring

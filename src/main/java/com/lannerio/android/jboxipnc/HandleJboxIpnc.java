@@ -72,6 +72,10 @@ public class HandleJboxIpnc {
 			public void run(){
 				try {
 					sleep(2000);
+					// logged out meanwhile (forced logout on entering the home screen)
+					if (mAccountDbUtils.getCurrentLoginAccount() == null) {
+						return;
+					}
 					inum=0; 
 					initData();
 					getFileList();	

@@ -1,5 +1,7 @@
 package com.lannerio.android.jboxipnc;
 
+import com.lannerio.android.Config;
+
 /**
  * JPull服务器相关的URL
  * @ClassName com.lannerio.android.jboxipnc.JProUrls.java
@@ -7,7 +9,7 @@ package com.lannerio.android.jboxipnc;
  */
 public class JProUrls {
 
-	public static String BaseURL = "http://server.example:50060";
+	public static String BaseURL = Config.JBOX_PORT;
 	//登陆URL
 	public static String Login = BaseURL+"/accounts/login/";
 	

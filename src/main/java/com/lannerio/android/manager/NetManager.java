@@ -10,6 +10,7 @@ import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.lannerio.android.AppContext;
+import com.lannerio.android.Config;
 import com.lannerio.android.db.common.Album;
 import com.lannerio.android.db.common.GroupsChat;
 import com.lannerio.android.db.common.Media;
@@ -58,10 +59,10 @@ import org.apache.http.util.EntityUtils;
  */
 public class NetManager {
     
-    private static final String BASE_URL1 = "http://hi.school-api.example";
+    private static final String BASE_URL1 = Config.API_PORT;
     
     // api
-    private static final String BASE_URL = "http://hi.school-api.example/api/1403t/";
+    private static final String BASE_URL = Config.API_PORT + Config.API_VERSION;
     
     private static final String HEADER_CONTENT_TYPE = "Content-Type";
     
@@ -177,7 +178,7 @@ public class NetManager {
         String ks_sig =UIUtils.hmac_sha1(builder.toString(), AppContext.getInstance().mAccountManager.getAuthToken());
         StringBuilder headerbuilder = new StringBuilder();
         headerbuilder .append("d").append("=").append(UIUtils.getPhoneUid(mContext)).append(",");
-        headerbuilder .append("c").append("=").append("YOUR_CLIENT_ID").append(",");
+        headerbuilder .append("c").append("=").append(Config.APPCLIENT_ID).append(",");
         if (AppContext.getInstance().mAccountManager.getUUid() >= 1) {
             headerbuilder .append("t").append("=").append(AppContext.getInstance().mAccountManager.getUUid()).append(",");
         }

@@ -5,7 +5,9 @@ import com.lannerio.android.db.account.Account;
 import com.lannerio.android.db.account.AccountDbUtils;
 
 /**
- * Reads per-account network switches as bit flags packed into the int from Account.getSetting().
+ * Reads and writes the per-account switches as bit flags packed into the int from
+ * Account.getSetting(): the mobile-network image, video and upload switches and the two chat push
+ * switches.
  */
 public class SettingManager {
 	/**
@@ -13,13 +15,38 @@ public class SettingManager {
 	 */
 	public static final int MARK_NET_SWITCH_IMAGE = 1;
 	public static final int MARK_NET_SWITCH_VIDEO = 1<<1;
+	public static final int MARK_NET_SWITCH_UPLOAD = 1<<2;
+	public static final int MARK_GROUP_PUSH = 1<<3;
+	public static final int MARK_GROUP_PUSH_SINGLE = 1<<5;
+
+	/**
+	 * The setting of an account that has none stored: only the image switch on.
+	 */
+	public static final int DEFAULT_SETTING = MARK_NET_SWITCH_IMAGE;
 	
 	private AccountDbUtils mAccountDbUtils;
 	private Account mAccount;
+	private AccountManager mAccountManager;
 	
 	public SettingManager(DBManager dbManager) {
 		this.mAccountDbUtils = new AccountDbUtils(dbManager);
 		this.mAccount = this.mAccountDbUtils.getCurrentLoginAccount();
+	}
+
+	/**
+	 * Works on the account manager's current account, so a switch set here is seen by every
+	 * holder of that account.
+	 */
+	public SettingManager(AccountManager accountManager) {
+		this.mAccountManager = accountManager;
+		this.mAccountDbUtils = accountManager.getAccountDbUtils();
+	}
+
+	/**
+	 * For the account just logged in, through the app's account manager.
+	 */
+	public SettingManager() {
+		this(AppContext.getInstance().mAccountManager);
 	}
 	
 	public AccountDbUtils getAccountDbUtils() {
@@ -36,7 +63,8 @@ public class SettingManager {
 	public Account getCurrentLoginAccount() {
 		// The account is loaded once and then cached; a null result is retried on the next call.
 		if(mAccount == null) {
-			mAccount = getAccountDbUtils().getCurrentLoginAccount();
+			mAccount = mAccountManager != null ? mAccountManager.getCurrentAccount()
+					: getAccountDbUtils().getCurrentLoginAccount();
 		}
 		return mAccount;
 	}
@@ -74,7 +102,7 @@ public class SettingManager {
 	 * @param setting 原设置值
 	 * @return 新的设置值
 	 */
-	public int getSettingCode(boolean isOn, int mark, int setting) {
+	public static int getSettingCode(boolean isOn, int mark, int setting) {
 		// Example: setting 3 with mark 2 turned off gives 1; setting 1 with mark 2 turned on gives
 		// 3.
 		if(isOn) {
@@ -93,6 +121,53 @@ public class SettingManager {
 			return false;
 		}
 	}
+
+	public boolean getGroupPushSwitchState() {
+		return getPreferenceTag(getCurrentSetting(), MARK_GROUP_PUSH);
+	}
+
+	public boolean getGroupPushSingleSwitchState() {
+		return getPreferenceTag(getCurrentSetting(), MARK_GROUP_PUSH_SINGLE);
+	}
+
+	public void setImageSwitchStatus(boolean isOn) {
+		setSwitchStatus(isOn, MARK_NET_SWITCH_IMAGE);
+	}
+
+	public void setVideoSwitchStatus(boolean isOn) {
+		setSwitchStatus(isOn, MARK_NET_SWITCH_VIDEO);
+	}
+
+	public void setUploadDataSwitchStatus(boolean isOn) {
+		setSwitchStatus(isOn, MARK_NET_SWITCH_UPLOAD);
+	}
+
+	public void setGroupPushSwitchStatus(boolean isOn) {
+		setSwitchStatus(isOn, MARK_GROUP_PUSH);
+	}
+
+	public void setGroupPushSingleSwitchStatus(boolean isOn) {
+		setSwitchStatus(isOn, MARK_GROUP_PUSH_SINGLE);
+	}
+
+	private int getCurrentSetting() {
+		Account account = getCurrentLoginAccount();
+		return account != null && account.getSetting() != null ? account.getSetting() : DEFAULT_SETTING;
+	}
+
+	/**
+	 * Sets or clears the bit in the current account's setting and stores the account (with
+	 * insertAccount, as updateAccount would keep the stored setting). Without an account it does
+	 * nothing.
+	 */
+	private void setSwitchStatus(boolean isOn, int mark) {
+		Account account = getCurrentLoginAccount();
+		if (account != null) {
+			account.setSetting(getSettingCode(isOn, mark, getCurrentSetting()));
+			getAccountDbUtils().insertAccount(account, false);
+		}
+	}
+
 	/**
 	 * 获取需要 Update 的 account
 	 */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lannerio.android.AppContext;
+import com.lannerio.android.Config;
 import com.lannerio.android.net.ApiParams;
 import com.lannerio.android.utils.NetUtils;
 import com.lannerio.android.utils.UIUtils;
@@ -32,7 +33,7 @@ public class WebSocketManager {
 	public  void initWebClient(String path,TreeMap<String, String> params,WebSocketClient.Listener listener){
 		String uri = getSocketUriByParams(path,params);		
 		List<BasicNameValuePair> extraHeaders = getWSRequestHeader(uri);
-		String url = "ws://"+"socket.example"+":"+"2014"+uri;
+		String url = Config.WS_PORT+uri;
 		client=new WebSocketClient(URI.create(url), listener, extraHeaders);
 	}
 	
@@ -56,7 +57,7 @@ public class WebSocketManager {
 		
 		StringBuilder headerbuilder = new StringBuilder();
 		headerbuilder.append(ApiParams.DEVICEID).append("=").append(UIUtils.getPhoneUid(context) ).append(","); 
-		headerbuilder.append(ApiParams.CLIENTID).append("=").append("com.example.teacher-androidphone").append(",");
+		headerbuilder.append(ApiParams.CLIENTID).append("=").append(Config.APPCLIENT_ID).append(",");
 		if(AppContext.getInstance().mAccountManager.getUUid() >=1){
 			headerbuilder.append(ApiParams.UUID).append("=").append(AppContext.getInstance().mAccountManager.getUUid()).append(",");
 		}

@@ -1,8 +1,11 @@
 package com.lannerio.android.net;
 
+import android.os.Bundle;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lannerio.android.AppContext;
+import com.lannerio.android.net.handler.JsonHandler;
 
 /**
  * Class describing CustomErrorListener object which implements Response.ErrorListener
@@ -54,9 +57,16 @@ public class CustomErrorListener implements Response.ErrorListener {
         } else if (mUrl.equalsIgnoreCase("chat_groups/chats")) {
             AppContext.getInstance().sendBroadcast("groupchat_message",
                     1048580, null);
-        } else if (mUrl.equalsIgnoreCase("messages")) {
+        } else if (mUrl.equalsIgnoreCase("messages") && mSubAction != 1048584) {
             AppContext.getInstance().sendBroadcast("notice",
                     1048580, null);
+        } else if (mUrl.equalsIgnoreCase("class/kids") && mSubAction == 1048582) {
+            // KidConfirmActivity reads the handler's code, so the failed removal carries one
+            // without a code.
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("class_kids_key", new JsonHandler());
+            AppContext.getInstance().sendBroadcast("remove_kid",
+                    1048580, bundle);
         } else if (mUrl.equalsIgnoreCase("class/kids")) {
             AppContext.getInstance().sendBroadcast("class_kids",
                     1048580, null);

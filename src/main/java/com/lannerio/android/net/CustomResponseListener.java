@@ -277,7 +277,7 @@ public class CustomResponseListener implements Response.Listener<String> {
             Bundle bundle = new Bundle();
             bundle.putSerializable("qa_search", handler);
             AppContext.getInstance().sendBroadcast("qa_search",
-                    1048581, bundle);
+                    mSubAction, bundle);
         } else if (this.mUrl.equalsIgnoreCase("chat_groups/filter_chat_alert")) {
             FilterAlertHandler handler = new Gson().fromJson(result, FilterAlertHandler.class);
             Bundle bundle = new Bundle();

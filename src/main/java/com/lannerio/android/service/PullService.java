@@ -12,6 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.lannerio.android.AppContext;
+import com.lannerio.android.Config;
 import com.lannerio.android.bean.PushBean;
 import com.lannerio.android.broadcast.DataBroadcast;
 import com.lannerio.android.db.common.Album;
@@ -128,7 +129,7 @@ public class PullService extends Service implements DataBroadcast.DataBroadcaste
         synchronized (NOTICELOCK)
         {
             TreeMap<String, String> params = new TreeMap<String, String>();
-            int maxid = mNoticeDbUtils.getMaxNoticeId();
+            long maxid = mNoticeDbUtils.getMaxNoticeId();
             params.put("new", maxid + "");
             String result = AppContext.getInstance().mNetManager.sendHttpGetRequest("messages", params);
             NotifyHandler handler = new Gson().fromJson(result, NotifyHandler.class);
@@ -157,7 +158,7 @@ public class PullService extends Service implements DataBroadcast.DataBroadcaste
         params.put("timestamp", System.currentTimeMillis() + "");
         params.put("token", AppContext.getInstance().mAccountManager.getAuthToken() + "");
         String result = AppContext.getInstance().mNetManager.sendHttpGetRequest(
-                "http://push.example/api/1114/cpns/fetch", params);
+                Config.API_PUSH, params);
         PushHander handler = new Gson().fromJson(result, PushHander.class);
         
         if (handler != null && handler.code.equals("e0000") && handler.data != null

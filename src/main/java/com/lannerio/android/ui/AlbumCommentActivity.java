@@ -271,7 +271,7 @@ public class AlbumCommentActivity extends BaseActivity implements
 			// Paged GET results are added with position -1; a posted comment is added with
 			// position 0.
 			if (type == 1048582) {
-				if (size >= 0) {
+				if (size > 0) {
 					mAdapter.addDatas(handler.data.getList(), -1);
 					mAdapter.notifyDataSetChanged();
 					switchListViewMode();

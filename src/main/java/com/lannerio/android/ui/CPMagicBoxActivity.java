@@ -259,7 +259,8 @@ public class CPMagicBoxActivity extends BaseActivity implements AdapterView.OnIt
 
 	private void getOtherMagicItem() {
 		String[] name = { "我的设置", "使用帮助" };
-		String[] type = { "", "", "", "" };
+		// "我的设置" opens the settings through MagicBoxManager's "settings" type
+		String[] type = { "settings", "", "", "" };
 
 		for (int i = 0; i < name.length; i++) {
 			MagicItem item = new MagicItem();

@@ -528,6 +528,7 @@ public class CameraInfoListActvity extends BaseActivity implements
 			if (selclass != null) {
 				CameraInfo camerainfo = new CameraInfo();
 				camerainfo.device_id = mStrScanDevID;
+				camerainfo.desc = mStrSCanDevName;
 				camerainfo.audio_sw = 1;
 				camerainfo.device_sw = 1;
 				// A class id of 0 marks a school entry made by filterSchool. Such an entry is

@@ -2,12 +2,18 @@ package com.lannerio.android.ui;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -20,13 +26,15 @@ import android.widget.TextView;
 
 import com.lannerio.android.AppContext;
 import com.lannerio.android.R;
+import com.lannerio.android.bean.WebSocketServiceHelper;
 import com.lannerio.android.db.common.GroupsChat;
 import com.lannerio.android.db.common.GroupsChatDbUtils;
-import com.lannerio.android.net.hanlder.MessageHandler;
-import com.lannerio.android.net.hanlder.SendMessageHandler;
+import com.lannerio.android.net.handler.MessageHandler;
+import com.lannerio.android.net.handler.SendMessageHandler;
 import com.lannerio.android.pulltolistview.PullToRefreshBase;
 import com.lannerio.android.pulltolistview.PullToRefreshListView;
 import com.lannerio.android.service.PollService;
+import com.lannerio.android.service.WebSocketService;
 import com.lannerio.android.ui.adapter.GroupsChatAdapter;
 import com.lannerio.android.ui.widget.RefreshListView;
 import com.lannerio.android.utils.ImageLoader;
@@ -34,14 +42,16 @@ import com.lannerio.android.utils.LogUtils;
 import com.lannerio.android.utils.ThreadPoolManager;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 /**
  * Shows one chat group's messages. It loads the newest page from the local database, loads older
  * pages on pull-down, and polls for new messages while the screen is in the foreground.
  */
-public class GroupsChatActivity extends BaseActivity implements View.OnClickListener {
+public class GroupsChatActivity extends BaseActivity implements View.OnClickListener, ServiceConnection {
 
     private static final int SENDMESSAGE_REFRESH = 1;
     private PullToRefreshListView mListView;
@@ -150,8 +160,11 @@ public class GroupsChatActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<RefreshListView> refreshView) {
-                // The smallest chat id on screen is the cursor for the next older page.
-                new GetNextPageGroupsChat().execute(mAdapter.getMinChatId());
+                // The smallest chat id on screen is the cursor for the next older page, and the
+                // oldest message's time bounds the local page.
+                GroupsChat oldest = (GroupsChat) mAdapter.getItem(0);
+                new GetNextPageGroupsChat().execute(mAdapter.getMinChatId(),
+                        oldest == null ? 0 : oldest.getCreated_at());
             }
 
             @Override
@@ -180,12 +193,69 @@ public class GroupsChatActivity extends BaseActivity implements View.OnClickList
         super.onResume();
         // Polling runs only between onResume and onPause.
         startPollService();
+        getApplicationContext().bindService(new Intent(this, WebSocketService.class), this, Context.BIND_AUTO_CREATE);
+        mIsBound = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         stopPollServie();
+        if (mIsBound) {
+            tellWebSocketService(2, false);
+            getApplicationContext().unbindService(this);
+            mIsBound = false;
+            mServiceMessenger = null;
+        }
+    }
+
+    /**
+     * While this screen shows, WebSocketService sends the group's pushed messages here (what=7)
+     * instead of raising its unread count and showing a notification.
+     */
+    private final Messenger mMessenger = new Messenger(new Handler() {
+        @SuppressWarnings("unchecked")
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 7) {
+                Map<Integer, ArrayList<GroupsChat>> pushDatas = (Map<Integer, ArrayList<GroupsChat>>) msg.getData()
+                        .getSerializable("groupschat_push_datas");
+                if (pushDatas != null && pushDatas.get(mGroupId) != null) {
+                    mAdapter.appendMessageBottom(pushDatas.get(mGroupId));
+                    ((RefreshListView) mListView.getRefreshableView()).setSelection(mAdapter.getCount() - 1);
+                }
+            }
+        }
+    });
+    private Messenger mServiceMessenger;
+    private boolean mIsBound;
+
+    private void tellWebSocketService(int what, boolean showing) {
+        if (mServiceMessenger == null) {
+            return;
+        }
+        WebSocketServiceHelper helper = new WebSocketServiceHelper();
+        helper.activity = GroupsChatActivity.class.getSimpleName();
+        helper.activityStatus = showing;
+        helper.groupId = mGroupId;
+        Message msg = Message.obtain(null, what);
+        msg.getData().putSerializable("websocketservice_helper", helper);
+        msg.replyTo = mMessenger;
+        try {
+            mServiceMessenger.send(msg);
+        } catch (RemoteException e) {
+        }
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        mServiceMessenger = new Messenger(service);
+        tellWebSocketService(1, true);
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        mServiceMessenger = null;
     }
 
     @Override
@@ -225,7 +295,7 @@ public class GroupsChatActivity extends BaseActivity implements View.OnClickList
             // A cursor of 0 or less skips both lookups and returns null, which leaves the list
             // unchanged.
             if (params[0] > 0) {
-                results = mGroupsChatDbUtils.queryNextPageGroupsChat(mGroupId, params[0], false, false);
+                results = mGroupsChatDbUtils.queryNextPageGroupsChat(mGroupId, params[0], false, false, params[1]);
                 // Nothing older cached locally: fetch the previous page from the server
                 if (results != null && results.size() == 0) {
                     TreeMap<String, String> paramsmap = new TreeMap<String, String>();
@@ -357,6 +427,8 @@ public class GroupsChatActivity extends BaseActivity implements View.OnClickList
         // 2,147,483,647.
         int currenttimemillis = (int) (System.currentTimeMillis() / 1000);
         groupchat.setCreated_at(currenttimemillis);
+        // A local id of its own, as the database tells unsent messages (g_chat_id 0) apart by it.
+        groupchat.setLocal_id((int) (System.currentTimeMillis() % Integer.MAX_VALUE));
         groupchat.setSender_id(AppContext.getInstance().mAccountManager.getUUid());
         groupchat.setAvatar_url(AppContext.getInstance().mAccountManager.getCurrentAccount().getAvatar_url());
 

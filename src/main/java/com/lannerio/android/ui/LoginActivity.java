@@ -189,10 +189,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				result = SettingManager.getSettingCode(false, 8, result);
 			}
 			if(mAccount.settings.kid_chat_push_sw == 1){
-				result = SettingManager.getSettingCode(true, 8, result);
+				result = SettingManager.getSettingCode(true, 32, result);
 			}
 			else{
-				result = SettingManager.getSettingCode(false, 8, result);
+				result = SettingManager.getSettingCode(false, 32, result);
 			}
 		}
 		return result;

@@ -192,6 +192,7 @@ public class MainTabsActivity extends ActivityGroup implements DataBroadcast.Dat
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getBroadCast().unregisterReceiver(mReceiver);
         doUnbindService();
     }
 

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lannerio.android.AppContext;
+import com.lannerio.android.Config;
 import com.lannerio.android.R;
 import com.lannerio.android.bean.QuestionReplies;
 import com.lannerio.android.db.jz.Qa;
@@ -200,8 +201,7 @@ public class QaDetailActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @SuppressWarnings("unused")
-    private void showWarningDialog() {
+    private void showWarningDialog(final Long replyId) {
         if (null != mWarningDialog && mWarningDialog.isShowing()) {
             mWarningDialog.cancel();
         }
@@ -211,7 +211,9 @@ public class QaDetailActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-
+                TreeMap<String, String> paramsMap = new TreeMap<String, String>();
+                paramsMap.put("qa_post_id", replyId + "");
+                AppContext.getInstance().mNetManager.sendPostRequest(Config.API.API_QA_REPORT, paramsMap);
             }
         });
         builder.setNegativeButton(R.string.jz_dialog_dismiss, new DialogInterface.OnClickListener() {
@@ -243,6 +245,7 @@ public class QaDetailActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.jz_bt_report:
                 Long tag = (Long) v.getTag();
+                showWarningDialog(tag);
                 break;
             case R.id.btn_send:
                 // Without a network the typed text stays in the box and nothing is sent.

@@ -689,7 +689,7 @@ public class CameraControler implements PreviewCallback, AutoFocusCallback {
         startCamera(svPreview);
 	}
 
-    public void uiPause() {
+    public void uiPause(SurfaceView svPreview) {
         // Guarded so that only a pause following a resume restores the ringer and stops the
         // camera.
         if (mIsUIDisplayed) {
@@ -698,6 +698,22 @@ public class CameraControler implements PreviewCallback, AutoFocusCallback {
             CameraUtility.setSound(mActivity, mRingerMode);
             // Stop camera
             stopCamera();
+        }
+    }
+
+    /**
+     * Takes the device rotation the caller reads from the accelerometer (0, 90, 180 or 270
+     * degrees clockwise) as the orientation that saved pictures are turned to.
+     */
+    public void setDefautOrientation(int degree) {
+        if (degree == 90) {
+            mDefaultOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+        } else if (degree == 180) {
+            mDefaultOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+        } else if (degree == 270) {
+            mDefaultOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        } else {
+            mDefaultOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
     }
 

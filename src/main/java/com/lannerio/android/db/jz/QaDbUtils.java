@@ -84,6 +84,10 @@ public class QaDbUtils {
 	 */
 	public void insertQa(Qa qa) {
 		if (qa != null) {
+			// a question from the server has no type: it is stored under this instance's
+			if (qa.type == null) {
+				qa.type = mQaType;
+			}
 			mQaDao.insertOrReplace(qa);
 		}
 	}

@@ -417,7 +417,7 @@ public class AlbumWallAdapter extends BaseAdapter {
 		protected Void doInBackground(Album... params) {
 			Album mAlbum = getAlbumByAlbumId(params[0].getG_album_id());
 			if (mAlbum != null) {
-				mAlbum.setTotal_discussions(mAlbum.getTotal_discussions());
+				mAlbum.setTotal_discussions(params[0].getTotal_discussions());
 			}
 			return null;
 		}

@@ -11,8 +11,8 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.lannerio.android.R;
-import com.lannerio.android.ui.AskActivity;
 import com.lannerio.android.ui.MainTabsActivity;
+import com.lannerio.android.ui.ParentAskActivity;
 import com.lannerio.android.utils.UIUtils;
 
 /**
@@ -106,7 +106,7 @@ public class QaTabsFragment extends BaseFragment  implements View.OnClickListene
 	}
 	
 	private void startAskActivity(){
-		Intent intent = new Intent(mCurrentActivity, AskActivity.class);
+		Intent intent = new Intent(mCurrentActivity, ParentAskActivity.class);
 		UIUtils.startActivityWrapper(mCurrentActivity, intent);
 	}
 }
