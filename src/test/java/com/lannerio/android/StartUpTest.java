@@ -75,7 +75,7 @@ public class StartUpTest extends AppTest {
         account.setUser_id(teacher.get("id").getAsInt());
         account.setToken(teacher.get("token").getAsString());
         account.classes = new ArrayList<>();
-        account.classes.add(new Classes(null, account.getUser_id(), 101, "小一班", 1, "彩虹幼儿园", 1));
+        account.classes.add(new Classes(null, account.getUser_id(), 101, "小一班", 1, "阳光幼儿园", 1));
         AppContext.getInstance().mAccountManager.LoginSuccess(account, false);
         listen("class_kids", "signature_error");
 

@@ -139,6 +139,16 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void pushSwitchesFollowTheServersProfileAndAreStored() {
+        loginAs("13800000001", "123456");
+        assertEquals(32, stored().getSetting() & 32);
+        teacher().getAsJsonObject("settings").addProperty("kid_chat_push_sw", 0);
+        SettingActivity settings = settingsFromKidsTab();
+        waitFor(() -> level(settings, R.id.iv_gpush_switch_single) == 0);
+        waitFor(() -> (stored().getSetting() & 32) == 0);
+    }
+
+    @Test
     public void changesThePasswordThroughTheActivationScreenThenLogsOut() {
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.rl_reset_password).performClick();
