@@ -51,6 +51,16 @@ public class SettingsTest extends AppTest {
         return settingsFromKidsTab();
     }
 
+    /** Opens the settings and waits until the profile it asks for on resume has come back. */
+    private SettingActivity settingsWithProfile() {
+        loginAs("13800000001", "123456");
+        String avatar = server.fileUrl("face.png", new byte[] {1});
+        teacher().addProperty("avatar_url", avatar);
+        SettingActivity settings = settingsFromKidsTab();
+        waitFor(() -> avatar.equals(stored().getAvatar_url()));
+        return settings;
+    }
+
     private SettingActivity settingsFromKidsTab() {
         current().findViewById(R.id.babyrecord_tab).performClick();
         Activity kids = ((ActivityGroup) current()).getLocalActivityManager().getActivity(MainTabsActivity.TAB_BABYRECORD);
@@ -73,14 +83,12 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void showsTheProfileAndTheVersionAndRefreshesTheAvatarFromTheServer() {
-        loginAs("13800000001", "123456");
-        teacher().addProperty("avatar_url", server.fileUrl("face.png", new byte[] {1}));
-        SettingActivity settings = settingsFromKidsTab();
+        // the profile asked for on resume brings the avatar set on the server after the login
+        SettingActivity settings = settingsWithProfile();
         assertEquals("王老师", ((TextView) settings.findViewById(R.id.tv_babyname)).getText().toString());
         assertEquals("13800000001", ((TextView) settings.findViewById(R.id.tv_setting_phone_number)).getText().toString());
         assertEquals(settings.getString(R.string.caihong_version, "1.0"),
                 ((TextView) settings.findViewById(R.id.tv_setting_version_info)).getText().toString());
-        waitFor(() -> (server.baseUrl() + "/files/face.png").equals(stored().getAvatar_url()));
     }
 
     @Test
@@ -118,12 +126,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void pushSwitchesPostTheirSettingAndNeedTheNetwork() {
-        loginAs("13800000001", "123456");
-        String avatar = server.fileUrl("face.png", new byte[] {1});
-        teacher().addProperty("avatar_url", avatar);
-        SettingActivity settings = settingsFromKidsTab();
-        // the profile the screen asks for on resume has come back
-        waitFor(() -> avatar.equals(stored().getAvatar_url()));
+        SettingActivity settings = settingsWithProfile();
         assertEquals(1, level(settings, R.id.iv_gpush_switch));
         settings.findViewById(R.id.iv_gpush_switch).performClick();
         waitFor(() -> teacher().getAsJsonObject("settings").get("group_chat_push_sw").getAsInt() == 0);
@@ -231,7 +234,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void logsOutToTheLoginScreenAndTheAppStartsThereAgain() {
-        SettingActivity settings = openSettings();
+        SettingActivity settings = settingsWithProfile();
         String token = teacher().get("token").getAsString();
         settings.findViewById(R.id.bt_setting_exit).performClick();
         waitFor(() -> current() instanceof LoginActivity);
