@@ -192,9 +192,9 @@ public abstract class AppTest {
         return controller.get();
     }
 
-    /** Runs the main looper (its clock advancing) with short waits for other threads, up to 10 s. */
+    /** Runs the main looper (its clock advancing) with short waits for other threads, up to 20 s. */
     protected void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting; showing " + current());

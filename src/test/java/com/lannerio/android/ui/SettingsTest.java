@@ -144,7 +144,8 @@ public class SettingsTest extends AppTest {
     @Test
     public void pushSwitchesFollowTheServersProfileAndAreStored() {
         loginAs("13800000001", "123456");
-        assertEquals(32, stored().getSetting() & 32);
+        // the home's own profile reply has stored the server's push bits
+        waitFor(() -> (stored().getSetting() & 32) == 32);
         teacher().getAsJsonObject("settings").addProperty("kid_chat_push_sw", 0);
         SettingActivity settings = settingsFromKidsTab();
         waitFor(() -> level(settings, R.id.iv_gpush_switch_single) == 0);
