@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -210,6 +212,15 @@ public abstract class AppTest {
 
     /** Logs in through the app's own login screen and picks the first class. */
     protected void loginAs(String mobile, String password) {
+        // the home asks for the profile; its reply must not land after a test has logged out
+        // (the last test's requests, cancelled, may still finish on the same queue)
+        Set<String> finished = Collections.synchronizedSet(new HashSet<>());
+        AppContext.getInstance().mNetManager.getRequestQueue().addRequestFinishedListener(
+                (RequestQueue.RequestFinishedListener<Object>) r -> {
+                    if (!r.isCanceled()) {
+                        finished.add(r.getUrl());
+                    }
+                });
         Activity login = launch();
         ((EditText) login.findViewById(id("et_login_phone"))).setText(mobile);
         ((EditText) login.findViewById(id("et_login_password"))).setText(password);
@@ -219,6 +230,8 @@ public abstract class AppTest {
         View row = list.getAdapter().getView(0, null, list);
         list.performItemClick(row, 0, list.getAdapter().getItemId(0));
         waitFor(() -> current().getClass().getSimpleName().equals("MainTabsActivity"));
+        waitFor(() -> finished.stream().anyMatch(url -> url.contains("/profile")));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected int id(String name) {
