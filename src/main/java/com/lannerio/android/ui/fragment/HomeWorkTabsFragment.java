@@ -27,7 +27,6 @@ import com.lannerio.android.ui.ArticleDetailActivity;
 import com.lannerio.android.ui.widget.RefreshListView;
 import com.lannerio.android.utils.JzDefaultPageUtils;
 import com.lannerio.android.utils.UIUtils;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,15 +142,8 @@ public class HomeWorkTabsFragment extends BaseFragment implements AdapterView.On
 			TreeMap<String, String> params = new TreeMap<String, String>();
 			params.put(ApiParams.CP.TYPE, Config.CPTYPE.ESR_HOMEWORK);
 			params.put(ApiParams.CP.HOMEWORK_CATEGORY, category);
-			if (lastId[0] > 0) {
-				params.put(ApiParams.CP.LAST_ID, String.valueOf(lastId[0]));
-			}
-			String result = AppContext.getInstance().mNetManager.sendHttpGetRequest(Config.API.API_CP, params);
-			if (TextUtils.isEmpty(result)) {
-				return null;
-			}
-			HomeworkHandler handler = new Gson().fromJson(result, HomeworkHandler.class);
-			if (handler == null || !"e0000".equals(handler.code) || handler.data == null) {
+			HomeworkHandler handler = getPage(Config.API.API_CP, params, ApiParams.CP.LAST_ID, lastId[0], HomeworkHandler.class);
+			if (handler == null || handler.data == null) {
 				return null;
 			}
 			mHomeworkDbUtils.batchInertHomework(handler.data);

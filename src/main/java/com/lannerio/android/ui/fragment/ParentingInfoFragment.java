@@ -3,11 +3,9 @@ package com.lannerio.android.ui.fragment;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lannerio.android.AppContext;
 import com.lannerio.android.Config;
 import com.lannerio.android.R;
 import com.lannerio.android.db.jz.ArticleDbUtils;
@@ -19,7 +17,6 @@ import com.lannerio.android.pulltolistview.PullToRefreshListView;
 import com.lannerio.android.ui.adapter.InformationAdapter;
 import com.lannerio.android.ui.widget.RefreshListView;
 import com.lannerio.android.utils.JzDefaultPageUtils;
-import com.google.gson.Gson;
 
 import java.util.List;
 import java.util.TreeMap;
@@ -89,15 +86,8 @@ public class ParentingInfoFragment extends BaseFragment {
 		protected List<Issue> doInBackground(Long... lastId) {
 			TreeMap<String, String> params = new TreeMap<String, String>();
 			params.put(ApiParams.CP.TYPE, Config.CPTYPE.ISSUE);
-			if (lastId[0] > 0) {
-				params.put(ApiParams.CP.LAST_ID, String.valueOf(lastId[0]));
-			}
-			String result = AppContext.getInstance().mNetManager.sendHttpGetRequest(Config.API.API_CP, params);
-			if (TextUtils.isEmpty(result)) {
-				return null;
-			}
-			IssueHandler handler = new Gson().fromJson(result, IssueHandler.class);
-			if (handler == null || !"e0000".equals(handler.code) || handler.data == null) {
+			IssueHandler handler = getPage(Config.API.API_CP, params, ApiParams.CP.LAST_ID, lastId[0], IssueHandler.class);
+			if (handler == null || handler.data == null) {
 				return null;
 			}
 			for (Issue issue : handler.data) {

@@ -5,12 +5,10 @@ import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.lannerio.android.AppContext;
 import com.lannerio.android.Config;
 import com.lannerio.android.R;
 import com.lannerio.android.db.jz.MediaAlbum;
@@ -25,7 +23,6 @@ import com.lannerio.android.pulltolistview.PullToRefreshListView;
 import com.lannerio.android.ui.adapter.ProfessionClassListAdapter;
 import com.lannerio.android.ui.widget.RefreshListView;
 import com.lannerio.android.utils.JzDefaultPageUtils;
-import com.google.gson.Gson;
 
 import java.util.List;
 import java.util.TreeMap;
@@ -116,15 +113,8 @@ public class ProfessionalClassFragment extends BaseFragment implements AdapterVi
 		protected List<MediaAlbum> doInBackground(Long... lastId) {
 			TreeMap<String, String> params = new TreeMap<String, String>();
 			params.put(ApiParams.CP.TYPE, Config.CPTYPE.MEDIAALBUM);
-			if (lastId[0] > 0) {
-				params.put(ApiParams.CP.LAST_ID, String.valueOf(lastId[0]));
-			}
-			String result = AppContext.getInstance().mNetManager.sendHttpGetRequest(Config.API.API_CP, params);
-			if (TextUtils.isEmpty(result)) {
-				return null;
-			}
-			MediaAlbumHandler handler = new Gson().fromJson(result, MediaAlbumHandler.class);
-			if (handler == null || !"e0000".equals(handler.code) || handler.data == null) {
+			MediaAlbumHandler handler = getPage(Config.API.API_CP, params, ApiParams.CP.LAST_ID, lastId[0], MediaAlbumHandler.class);
+			if (handler == null || handler.data == null) {
 				return null;
 			}
 			for (MediaAlbum album : handler.data) {

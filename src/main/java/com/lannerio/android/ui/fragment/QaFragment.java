@@ -4,11 +4,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.lannerio.android.AppContext;
 import com.lannerio.android.Config;
 import com.lannerio.android.R;
 import com.lannerio.android.db.jz.Qa;
@@ -22,7 +20,6 @@ import com.lannerio.android.ui.adapter.QaFragmentAdapter;
 import com.lannerio.android.ui.widget.RefreshListView;
 import com.lannerio.android.utils.JzDefaultPageUtils;
 import com.lannerio.android.utils.UIUtils;
-import com.google.gson.Gson;
 
 import java.util.List;
 import java.util.TreeMap;
@@ -109,15 +106,8 @@ public class QaFragment extends BaseFragment implements AdapterView.OnItemClickL
 		protected List<Qa> doInBackground(Long... lastId) {
 			TreeMap<String, String> params = new TreeMap<String, String>();
 			params.put(ApiParams.QA.OWNED, mIsMine ? "1" : "0");
-			if (lastId[0] > 0) {
-				params.put(ApiParams.QA.LAST_ID, String.valueOf(lastId[0]));
-			}
-			String result = AppContext.getInstance().mNetManager.sendHttpGetRequest(Config.API.API_QA, params);
-			if (TextUtils.isEmpty(result)) {
-				return null;
-			}
-			QaHandler handler = new Gson().fromJson(result, QaHandler.class);
-			if (handler == null || !"e0000".equals(handler.code) || handler.data == null) {
+			QaHandler handler = getPage(Config.API.API_QA, params, ApiParams.QA.LAST_ID, lastId[0], QaHandler.class);
+			if (handler == null || handler.data == null) {
 				return null;
 			}
 			String type = mIsMine ? Qa.TYPE_MY : Qa.TYPE_NEWEST;
