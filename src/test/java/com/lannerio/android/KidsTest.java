@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -252,14 +250,9 @@ public class KidsTest extends AppTest {
     }
 
     /** The phone's contacts, as the contacts provider answers the picker's two queries. */
-    public static class PhoneContacts extends ContentProvider {
+    public static class PhoneContacts extends QueryOnlyProvider {
         static final String[][] ROWS = {{"1", "张三", "13700000001"}, {"2", "李四", "13700000002"},
                 {"3", "Amy", "13900000004"}};
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -278,26 +271,6 @@ public class KidsTest extends AppTest {
                 }
             }
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

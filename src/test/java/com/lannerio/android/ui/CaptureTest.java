@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,6 +32,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lannerio.android.AppTest;
+import com.lannerio.android.QueryOnlyProvider;
 import com.lannerio.android.R;
 import com.lannerio.android.db.common.AlbumDbUtils;
 import com.lannerio.android.db.common.PublishScopeDbUtils;
@@ -63,7 +62,7 @@ import java.util.List;
 public class CaptureTest extends AppTest {
 
     /** The device's media store: the images and videos the test puts in. */
-    public static class MediaStoreProvider extends ContentProvider {
+    public static class MediaStoreProvider extends QueryOnlyProvider {
         final List<Object[]> images = new ArrayList<>();
         final List<Object[]> videos = new ArrayList<>();
 
@@ -77,31 +76,6 @@ public class CaptureTest extends AppTest {
                 cursor.addRow(row);
             }
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
