@@ -112,7 +112,6 @@ public class SelectContactsActivity extends BaseActivity implements
 		showLoadingDialog();
 		mDbUtils=new ContactsDbUtils();
 		hasSendedDatas=mDbUtils.queryAllContacts();
-		new LoadingContactsTask().execute();
 		contacts = new ArrayList<ContactBean>();
 		mSpUtils=new SharePreferenceUtil(mCurrentActivity,"homeworkarticle");
 		//初始化名字转换成拼音的格式变量
@@ -129,6 +128,8 @@ public class SelectContactsActivity extends BaseActivity implements
 				mDuoyinxingMap.put(namepinyin[0], namepinyin[1]);
 			}
 		}
+		// started once the pinyin format and the polyphone map it reads are ready
+		new LoadingContactsTask().execute();
 	}
 
 	class LoadingContactsTask extends AsyncTask<Void, Void, ArrayList<ContactBean>>
