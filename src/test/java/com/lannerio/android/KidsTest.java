@@ -196,6 +196,8 @@ public class KidsTest extends AppTest {
         back();
         waitFor(() -> adapter(kids).getCount() == 3);
         assertEquals("小红", adapter(kids).getItem(1).getName());
+        // the row opened was the removed kid's: the kid now in its place shows closed
+        assertEquals(View.GONE, row(kids, 1).findViewById(R.id.expandablelistitem_card_content).getVisibility());
     }
 
     @Test

@@ -44,6 +44,13 @@ public abstract class ExpandableListItemAdapter<T> extends BaseAdapter {
 	public void setLisener(int position) {
 	}
 
+	/** The rows opened are forgotten when the data changes: their positions may now be other rows. */
+	@Override
+	public void notifyDataSetChanged() {
+		mExpanded.clear();
+		super.notifyDataSetChanged();
+	}
+
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = convertView;
