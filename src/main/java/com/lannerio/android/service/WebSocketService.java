@@ -198,7 +198,7 @@ public class WebSocketService extends Service implements WebSocketClient.Listene
 		if (!showing && (mSetting & pushBit) != 0) {
 			String title = group != null ? group.getTitle() : chat.getSender();
 			String text = chat.getType() != null && chat.getType() == GroupsChat.TYPE_IMAGE ? "[图片]" : chat.getText();
-			AppContext.getInstance().mNotificationUtils.pushChat(title,
+			AppContext.getInstance().mNotificationUtils.pushChat(groupId, title,
 					TextUtils.isEmpty(chat.getSender()) ? text : chat.getSender() + "：" + text);
 		}
 	}

@@ -95,6 +95,11 @@ public class NotificationUtils {
 		push(NOTIFICATIONID_CHAT, FLAG_CHAT, title, text);
 	}
 
+	/** A chat group's message, under the group's id, which cancelNotification takes. */
+	public void pushChat(int groupId, String title, String text) {
+		push(groupId, FLAG_CHAT, title, text);
+	}
+
 	/** Removes the notification of the chat group. */
 	public void cancelNotification(int groupId) {
 		mNotificationManager.cancel(groupId);

@@ -305,13 +305,13 @@ public class ChatTest extends AppTest {
         NotificationManager nm = (NotificationManager) app().getSystemService(Activity.NOTIFICATION_SERVICE);
         assertEquals(1, chatNotifications(nm));
 
-        // with the group's conversation showing, a push goes there: no unread, no notification
+        // opening the group clears its notification; with its conversation showing, a push goes
+        // there: no unread, no notification
         ListView list = tab.findViewById(R.id.lv_content);
         int row = adapter.groups.indexOf(group(adapter, GROUP));
         list.performItemClick(adapter.getView(row, null, list), row, GROUP);
         GroupsChatActivity chat = (GroupsChatActivity) current();
-        nm.cancelAll();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, chatNotifications(nm));
         params.put("message", "收到了吗");
         postAsParent("chat_groups/chats", params);
         GroupsChatAdapter messages = messages(chat);
