@@ -139,7 +139,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			LoginHandler handler=(LoginHandler)data.get("profile");
 			if("e0000".equals(handler.code)){
 				if(handler.data.getName()!=null){
-					babyName.setText(mAccount.getName());
+					babyName.setText(handler.data.getName());
 				}
 				phoneInfo.setText(handler.data.getMobile());
 				if(!TextUtils.isEmpty(handler.data.getAvatar_url())){

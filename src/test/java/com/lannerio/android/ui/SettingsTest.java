@@ -56,6 +56,7 @@ public class SettingsTest extends AppTest {
         loginAs("13800000001", "123456");
         String avatar = server.fileUrl("face.png", new byte[] {1});
         teacher().addProperty("avatar_url", avatar);
+        teacher().addProperty("name", "王芳");
         SettingActivity settings = settingsFromKidsTab();
         waitFor(() -> avatar.equals(stored().getAvatar_url()));
         return settings;
@@ -83,9 +84,9 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void showsTheProfileAndTheVersionAndRefreshesTheAvatarFromTheServer() {
-        // the profile asked for on resume brings the avatar set on the server after the login
+        // the profile asked for on resume brings the avatar and name set on the server after the login
         SettingActivity settings = settingsWithProfile();
-        assertEquals("王老师", ((TextView) settings.findViewById(R.id.tv_babyname)).getText().toString());
+        assertEquals("王芳", ((TextView) settings.findViewById(R.id.tv_babyname)).getText().toString());
         assertEquals("13800000001", ((TextView) settings.findViewById(R.id.tv_setting_phone_number)).getText().toString());
         assertEquals(settings.getString(R.string.caihong_version, "1.0"),
                 ((TextView) settings.findViewById(R.id.tv_setting_version_info)).getText().toString());
