@@ -1,9 +1,9 @@
 /*
  * Part of the replacement of the school's API server (for the tests and the start): the class
  * album. A teacher's upload gathers its media in a draft album (table "album_drafts", one per
- * teacher and client album id), its files served back; publishing moves the album to table
- * "albums", where public/statuses reads it. Then the discussions of a media and deleting a media
- * (the album goes with its last one).
+ * teacher and client album id), its files served back, a video's with a cover made of its first
+ * frame; publishing moves the album to table "albums", where public/statuses reads it. Then the
+ * discussions of a media and deleting a media (the album goes with its last one).
  */
 package schoolserver;
 
@@ -11,7 +11,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.bytedeco.javacv.FFmpegFrameGrabber;
+import org.bytedeco.javacv.Java2DFrameConverter;
 
 final class AlbumRoutes {
     /** Discussions in one page, newest first. */
@@ -66,6 +73,10 @@ final class AlbumRoutes {
                 media.addProperty("client_media_id", clientMediaId);
                 media.addProperty("type", "video".equals(r.param("type")) ? "video" : "photo");
                 media.addProperty("url", s.fileUrl("album_" + album.get("g_album_id") + "_" + mediaId + ext, file.bytes));
+                byte[] cover = "video".equals(r.param("type")) ? cover(file.bytes) : null;
+                if (cover != null) {
+                    media.addProperty("cover_url", s.fileUrl("album_" + album.get("g_album_id") + "_" + mediaId + ".jpg", cover));
+                }
                 media.addProperty("discussions", 0);
                 add(s, "album_media", media);
                 album.getAsJsonArray("data").add(media);
@@ -152,6 +163,19 @@ final class AlbumRoutes {
             }
             return null;
         });
+    }
+
+    /** A video's cover, as the server makes it: its first frame as a JPEG; none when it can't be read. */
+    static byte[] cover(byte[] video) {
+        try (FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(new ByteArrayInputStream(video));
+                Java2DFrameConverter converter = new Java2DFrameConverter()) {
+            grabber.start();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(converter.convert(grabber.grabImage()), "jpg", out);
+            return out.toByteArray();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** The app keeps its own row ids, so album and media rows go out without the store's "id". */

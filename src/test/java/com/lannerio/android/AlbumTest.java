@@ -43,6 +43,8 @@ import com.lannerio.android.ui.MainTabsFragmentActivity;
 import com.lannerio.android.ui.VideoPlayActivity;
 import com.lannerio.android.ui.adapter.AlbumWallAdapter;
 
+import org.bytedeco.javacv.FFmpegFrameRecorder;
+import org.bytedeco.javacv.Frame;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,10 +55,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import javax.imageio.ImageIO;
 
 /** The album wall's jobs: list, upload, comments, photos, video, share, delete, its buttons. */
 public class AlbumTest extends AppTest {
@@ -234,8 +238,10 @@ public class AlbumTest extends AppTest {
         loginAs("13800000001", "123456");
         File video = new File(app().getCacheDir(), Album.VIDEO_FILENAME);
         File capture = new File(app().getCacheDir(), Album.VIDEO_CAPTUREFILENAME);
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[64 * 1024]);
+        try (FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(video, 64, 64)) {
+            recorder.setFormat("mp4");
+            recorder.start();
+            recorder.record(new Frame(64, 64, Frame.DEPTH_UBYTE, 3));
         }
         try (FileOutputStream out = new FileOutputStream(capture)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -259,6 +265,9 @@ public class AlbumTest extends AppTest {
 
         assertEquals("video_album", published(album).get("type").getAsString());
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.iv_video_delete).getVisibility());
+        // the server made the cover that the wall reads back: the video's first frame
+        String cover = published(album).getAsJsonArray("data").get(0).getAsJsonObject().get("cover_url").getAsString();
+        assertEquals(64, ImageIO.read(new URL(cover)).getWidth());
     }
 
     @Test
