@@ -73,7 +73,7 @@ final class CameraRoutes {
                 c.addProperty("is_online", true);
                 c.addProperty("available", false);
                 c.addProperty("cam_type", "");
-                c.addProperty("url", "");
+                c.addProperty("url", "rtmp://live.school.example/" + deviceId);
                 s.store.add("cameras", c);
             }
             int classId = r.intParam("class_id", c.has("class_id") ? c.get("class_id").getAsInt() : 0);

@@ -240,6 +240,11 @@ public class CameraTest extends AppTest {
         assertEquals(1, row.get("school_id").getAsInt());
         assertEquals(list().getIntent().getStringExtra("scan_dev_streamid"), row.get("desc").getAsString());
         assertEquals(deviceId, list().mAdapter.getItem(3).device_id);
+        // watched at once, it plays its live url
+        menu(deviceId, 0);
+        waitFor(() -> current() instanceof VideoViewPlayingActivity);
+        assertEquals("rtmp://live.school.example/" + deviceId,
+                shadowOf((VideoView) current().findViewById(R.id.video_view)).getVideoURIString());
     }
 
     @Test
