@@ -66,16 +66,10 @@ public abstract class AppTest {
         UNCAUGHT.clear();
     }
 
-    @After
-    public void noCrash() {
-        synchronized (UNCAUGHT) {
-            if (!UNCAUGHT.isEmpty()) {
-                throw new AssertionError("the app crashed on a worker thread", UNCAUGHT.get(0));
-            }
-        }
-    }
-
-    /** Destroys the activities built here, so that their receivers go with them. */
+    /**
+     * Destroys the activities built here, so that their receivers go with them, and waits for the
+     * work the test set going, so that none of it runs on into the next test.
+     */
     @After
     public void closeActivities() {
         // a test that logged out leaves no AppContext, which the screens' onDestroy reads
@@ -90,6 +84,12 @@ public abstract class AppTest {
             }
             if (!c.get().isDestroyed()) {
                 c.destroy();
+            }
+        }
+        TestApp.awaitWork();
+        synchronized (UNCAUGHT) {
+            if (!UNCAUGHT.isEmpty()) {
+                throw new AssertionError("the app crashed on a worker thread", UNCAUGHT.get(0));
             }
         }
     }
