@@ -264,7 +264,8 @@ public class AlbumTest extends AppTest {
         broadcast.unregisterReceiver(receiver);
 
         assertEquals("video_album", published(album).get("type").getAsString());
-        assertEquals(View.VISIBLE, row(0).findViewById(R.id.iv_video_delete).getVisibility());
+        // the wall shows the album as sent once the app has the publishing's reply
+        waitFor(() -> row(0).findViewById(R.id.iv_video_delete).getVisibility() == View.VISIBLE);
         // the server made the cover that the wall reads back: the video's first frame
         String cover = published(album).getAsJsonArray("data").get(0).getAsJsonObject().get("cover_url").getAsString();
         assertEquals(64, ImageIO.read(new URL(cover)).getWidth());
