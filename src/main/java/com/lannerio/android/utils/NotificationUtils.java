@@ -92,10 +92,10 @@ public class NotificationUtils {
 	}
 
 	public void pushChat(String title, String text) {
-		push(NOTIFICATIONID_CHAT, FLAG_CHAT, title, text);
+		pushChat(NOTIFICATIONID_CHAT, title, text);
 	}
 
-	/** A chat group's message, under the group's id, which cancelNotification takes. */
+	/** A chat group's message, under the group's id, which cancelNotification takes; a count under NOTIFICATIONID_CHAT. */
 	public void pushChat(int groupId, String title, String text) {
 		push(groupId, FLAG_CHAT, title, text);
 	}

@@ -53,11 +53,11 @@ public class AccountDbUtilsTest extends DbTest {
     @Test
     public void updateAccountKeepsTheStoredToken() {
         Account profile = teacher("other");
-        profile.setName("王丽");
+        profile.setName("王老师");
         accounts.getAccountDbUtils().updateAccount(profile);
 
         Account stored = accounts.getAccountDbUtils().queryByUserId(1001, false);
-        assertEquals("王丽", stored.getName());
+        assertEquals("王老师", stored.getName());
         assertEquals("tk-1", stored.getToken());
     }
 
