@@ -198,6 +198,16 @@ public class KidsTest extends AppTest {
         assertEquals("小红", adapter(kids).getItem(1).getName());
         // the row opened was the removed kid's: the kid now in its place shows closed
         assertEquals(View.GONE, row(kids, 1).findViewById(R.id.expandablelistitem_card_content).getVisibility());
+        // the invite row, shown in the list's reused view of the kid row that stood there, opens nothing
+        ListView list = kids.findViewById(R.id.lv_content);
+        shadowOf(Looper.getMainLooper()).idle();
+        View invite = list.getChildAt(2 - list.getFirstVisiblePosition());
+        assertEquals(View.VISIBLE, invite.findViewById(R.id.add_contacts).getVisibility());
+        invite.findViewById(R.id.expandablelistitem_card_title).performClick();
+        assertEquals(View.GONE, invite.findViewById(R.id.expandablelistitem_card_content).getVisibility());
+        invite.findViewById(R.id.add_contacts).performClick();
+        assertEquals(SelectContactsActivity.class.getName(),
+                shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -123,6 +123,7 @@ public class KidsRecordAdapter extends ExpandableListItemAdapter<Kid> {
 			view.setTag(R.id.tag_kidsrecord_positon, position);
 		}else{
 			// 最后一项为添加联系人入口
+			view.setTag(R.id.tag_kidsrecord_positon, null);
 			holder.avatar.setVisibility(View.GONE);
 			holder.kid_name.setVisibility(View.GONE);
 			holder.status.setVisibility(View.GONE);
