@@ -43,7 +43,8 @@ public class CameraWiFiRadarActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // 内部类Fragment无法由系统恢复，这里总是重新创建
+        super.onCreate(null);
         setContentView(R.layout.camera_wifi_radar_layout);
 
         mWiFiConfigFragment = new WiFiConfigFragment();
