@@ -192,6 +192,9 @@ public class QYCamMessageActivity extends BaseActivity implements
             case GET_FILE_SUCCESS:  
             	// The class choice and text fields are read when the download finishes, not at
             	// click time, so edits made while waiting are the ones sent.
+            	if(pos_classid>=mClasses.size()){
+            		break;
+            	}
             	Classes class_Selected = mClasses.get(pos_classid);
             	String camid = et_cam_id.getText().toString();
             	
@@ -217,7 +220,7 @@ public class QYCamMessageActivity extends BaseActivity implements
         		File file = XMLJBoxIpncConfig.writeToXMLFile(result,camid);
         		// Upload happens only if the written file exists and is non-empty; otherwise no
         		// message is shown.
-        		if(file.exists()&&file.length()>0){
+        		if(file!=null&&file.exists()&&file.length()>0){
         			sendIpncFileToJbox(file,classid,camid);
         		}
                 break;  
