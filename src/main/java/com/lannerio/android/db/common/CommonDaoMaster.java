@@ -9,13 +9,13 @@ import de.greenrobot.dao.AbstractDaoMaster;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /**
- * Master of DAO (schema version 7): knows all DAOs.
+ * Master of DAO (schema version 8): knows all DAOs.
  */
 public class CommonDaoMaster extends AbstractDaoMaster {
     /**
      * Passed to SQLiteOpenHelper, so raising it makes existing databases run onUpgrade.
      */
-    public static final int SCHEMA_VERSION = 7;
+    public static final int SCHEMA_VERSION = 8;
 
     /** Creates underlying database table using DAOs. */
     public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
