@@ -40,9 +40,9 @@ public class HomeworkDbUtils {
 	public void updateHomework(Homework Homework) {
 		if (null == Homework)
 			return;
-		// This lookup matches rows in the same category whose id is lower than this one. The
-		// update runs only when at least one such row exists.
-		List<Homework> mLocalHomeworks=queryHomeworkById(Homework.cp_esr_homework_id.intValue(),Homework.category);
+		// This lookup matches the stored row in the same category with this id. The
+		// update runs only when such a row exists.
+		List<Homework> mLocalHomeworks=mHomeworkDao.queryBuilder().where(HomeworkDao.Properties.Cp_esr_homework_id.eq(Homework.cp_esr_homework_id),HomeworkDao.Properties.Category.eq(Homework.category)).list();
         if (null!=mLocalHomeworks && mLocalHomeworks.size()>0) { 
         	Homework.resetHomeworkId();//⚠️给作业文章赋值homework_id
         	mHomeworkDao.update(Homework);
