@@ -135,4 +135,10 @@ public class MediaAlbumTrack implements Serializable {
 		}
 		return bool;
 	}
+
+	@Override
+	public int hashCode() {
+		Long id = getCp_media_track_id();
+		return id == null ? 0 : id.hashCode();
+	}
 }
