@@ -154,7 +154,7 @@ public class Qa implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return getPost_by_id();
+		return qa_post_id == null ? 0 : qa_post_id.hashCode();
 	}
 
 	@Override
