@@ -101,9 +101,9 @@ public class AsyncOKHttp implements IJosephHttp {
 	public void post(String url, IHttpCallBack hc) {
 		Request request;
 		if(Cookie!=null){
-			request=new Request.Builder().url(url).post(null).headers(mHeaders).addHeader("Cookie", Cookie).build();
+			request=new Request.Builder().url(url).post(RequestBody.create(null, new byte[0])).headers(mHeaders).addHeader("Cookie", Cookie).build();
 		}else{
-			request=new Request.Builder().url(url).post(null).headers(mHeaders).build();
+			request=new Request.Builder().url(url).post(RequestBody.create(null, new byte[0])).headers(mHeaders).build();
 		}
 		threadPool.submit(new OKHttpRequestRunnable(request, hc));
 	}
@@ -249,6 +249,11 @@ public class AsyncOKHttp implements IJosephHttp {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (mIHttpCallBack.getCallbackType() == IHttpCallBack.CallbackType.byteArray) {
+					runnable = new CallBackByteArrayRunnable(false, response.code(), null, mIHttpCallBack);
+				} else {
+					runnable = new CallBackStringRunnable(false, response.code(), null, mIHttpCallBack);
+				}
 			}
 			
 			mHandler.post(runnable);
