@@ -141,6 +141,10 @@ public class HandleJboxIpnc {
 								filenamelist.clear();
 								byte[] byte_back = (byte[]) data;	
 								String strback = BytesUtil.bytesToString(byte_back);
+								if (strback == null) {
+									handle.sendEmptyMessage(GETLISTNAME_FAIL);  // 再取一次
+									return;
+								}
 									try {
 										JSONArray json = new JSONArray(strback);
 										int num = json.length();
