@@ -134,7 +134,7 @@ public class SettingIpncClassActivity extends BaseActivity implements
 			String result = XMLJBoxIpncConfig.writeContentToString(ipnc);
 			//将XML内容写入文件
 			file = XMLJBoxIpncConfig.writeToXMLFile(result, ipnc.getCameraID());
-			if(file.exists() && file.length()>0){
+			if(file != null && file.exists() && file.length()>0){
 				list_url.clear();
 				String url = JProUrls.classUrl_Post + class_id +"/"+ipnc.getCameraID()+".xml";
 				list_url.add(url);
