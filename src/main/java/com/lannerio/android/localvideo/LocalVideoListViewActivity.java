@@ -167,9 +167,8 @@ public class LocalVideoListViewActivity extends BaseActivity implements View.OnC
 	public static boolean checkNetworkConnection(Context context) {
         ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // Uses isAvailable(), not a connected state, so it can return true before Wi-Fi is
-        // actually connected.
-        if (wifiInfo.isAvailable()) {
+        // Returns true only when Wi-Fi is present and actually connected.
+        if (wifiInfo != null && wifiInfo.isConnected()) {
         	return true;
         }
 
