@@ -89,9 +89,10 @@ public class DBManager {
         mCurrentClassId = classId;
         ClassesDbUtils classesDbUtils = new ClassesDbUtils(getAccountDaoSession().getClassesDao());
         List<Classes> allclases = classesDbUtils.queryClassByUserId(uuId);
-        // Common DBs are rebuilt only when the user changes or none are open. Switching class for
-        // the same user reuses them.
-        if (mCurrentUUID != uuId || mAllCommonDBContainers.size() == 0) {
+        // Common DBs are rebuilt when the user changes, none are open, or the given class has none.
+        // Switching class for the same user otherwise reuses them.
+        if (mCurrentUUID != uuId || mAllCommonDBContainers.size() == 0
+                || mAllCommonDBContainers.get(classId) == null) {
             if (allclases != null && allclases.size() > 0) {
                 for (Classes classes : allclases) {
                     CommonDBContainer container = new CommonDBContainer(uuId, classes.getClase_id());
