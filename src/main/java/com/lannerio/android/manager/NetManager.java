@@ -367,6 +367,8 @@ public class NetManager {
             connection.setDoInput(true);
             connection.setDoOutput(true);
             connection.setUseCaches(false);
+            connection.setConnectTimeout(CONNECTION_TIMEOUT);
+            connection.setReadTimeout(SO_TIMEOUT);
             connection.addRequestProperty("Content-Type", getBodyContentType());
             connection.setRequestProperty("KS-Class", new StringBuilder(String.valueOf(AppContext.getInstance().mAccountManager.getClassId())).toString());
             connection.setRequestProperty("KS-Sig", getHeaderSignValueByParams(url, params));
