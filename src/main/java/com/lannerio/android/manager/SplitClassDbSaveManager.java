@@ -65,7 +65,10 @@ public class SplitClassDbSaveManager implements SplitClassDbSave{
                     // 阻塞式获取
                     GroupsChat mMemoryChat = mCacheDatas.take(); // 取出一条数据
                     if (mMemoryChat != null) {
-                        GroupsChatDbUtils groupdbutils= mAllGroupChatDbUtils.get(mMemoryChat.getClass_id());
+                        GroupsChatDbUtils groupdbutils;
+                        synchronized (SplitClassDbSaveManager.this) {
+                            groupdbutils = mAllGroupChatDbUtils.get(mMemoryChat.getClass_id());
+                        }
                         if (groupdbutils != null) {
                             groupdbutils.insertGroupsChat(mMemoryChat);
                         }
@@ -88,7 +91,7 @@ public class SplitClassDbSaveManager implements SplitClassDbSave{
         }
     }
     
-    public void init(int uuid,int classid,DBManager dbmanager){
+    public synchronized void init(int uuid,int classid,DBManager dbmanager){
         LogUtils.d(TAG, "uuid = " + uuid + "classId = " + classid);
         mAllGroupChatDbUtils.clear();
         ClassesDbUtils classesDbUtils = new ClassesDbUtils(dbmanager.getAccountDaoSession().getClassesDao());
