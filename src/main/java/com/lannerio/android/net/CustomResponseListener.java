@@ -88,7 +88,7 @@ public class CustomResponseListener implements Response.Listener<String> {
      * produces no broadcast at all. Only some branches check the e1000 and e1006 codes.
      */
     private void parseResultAndDeal(String result) throws JsonSyntaxException {
-        Log.i("chjy", "receive result------- " + result);
+        Log.i("chjy", "receive result------- " + mUrl);
 
         if (this.mUrl.equalsIgnoreCase("public/statuses")) {
             AlbumHandler handler = new Gson().fromJson(result, AlbumHandler.class);
