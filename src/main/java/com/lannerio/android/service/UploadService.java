@@ -155,7 +155,11 @@ public class UploadService extends Service {
 			}
 			if (mAlbum.getStatus() == 0 && mAlbum.getG_album_id() > 0) {
 				String result = publicAlbum(mAlbum.getG_album_id());
-				JsonHandler handler = TextUtils.isEmpty(result) ? null : new Gson().fromJson(result, JsonHandler.class);
+				JsonHandler handler = null;
+				try {
+					handler = TextUtils.isEmpty(result) ? null : new Gson().fromJson(result, JsonHandler.class);
+				} catch (JsonSyntaxException e) {
+				}
 				if (handler != null && handler.code.equalsIgnoreCase("e0000")) {
 					mAlbum.setStatus(1);
 					mAlbumDbUtils.updateAlbumt(mAlbum);
