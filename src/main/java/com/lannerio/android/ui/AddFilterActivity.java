@@ -26,6 +26,7 @@ import com.lannerio.android.utils.LogUtils;
 import com.lannerio.android.utils.NetUtils;
 import com.lannerio.android.utils.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.TreeMap;
 
@@ -46,6 +47,7 @@ public class AddFilterActivity extends BaseActivity implements View.OnClickListe
     private TextView mTitleNameTv;
     private TextView mFilterListTipsTv;
     private ProgressDialog mProgress;
+    private boolean mProgressOpen;
     
     @Override
     protected int getLayoutId() {
@@ -127,9 +129,11 @@ public class AddFilterActivity extends BaseActivity implements View.OnClickListe
             mProgress.setCancelable(true);
             mProgress.setCanceledOnTouchOutside(false);
         }
-        if(mProgress.isShowing()){
+        if(mProgressOpen){
+            mProgressOpen = false;
             mProgress.cancel();
         }else {
+            mProgressOpen = true;
             if(stringId != -1){
                 mProgress.setMessage(getString(stringId));
             }else {
@@ -207,7 +211,12 @@ public class AddFilterActivity extends BaseActivity implements View.OnClickListe
             // Closes the dialog opened in onClick; the message id is ignored when closing.
             showProgressDialog(R.string.add_filter_post);
             if(!TextUtils.isEmpty(result)){
-                FilterKeyHandler handler = new Gson().fromJson(result, FilterKeyHandler.class);
+                FilterKeyHandler handler = null;
+                try {
+                    handler = new Gson().fromJson(result, FilterKeyHandler.class);
+                } catch (JsonParseException e) {
+                    ToastUtils.showLongToast(mCurrentActivity, R.string.server_exception);
+                }
                 if(handler != null){
                     if("e0000".equalsIgnoreCase(handler.code)){
                         ToastUtils.showLongToast(mCurrentActivity, R.string.add_filter_filter_success);
@@ -246,7 +255,12 @@ public class AddFilterActivity extends BaseActivity implements View.OnClickListe
             String result = AppContext.getInstance().mNetManager.sendHttpPostRequest("chat_groups/del_filterword", paramsMap);
             LogUtils.e("chat", "del = " + result);
             if(!TextUtils.isEmpty(result)){
-                JsonHandler handler = new Gson().fromJson(result, JsonHandler.class);
+                JsonHandler handler = null;
+                try {
+                    handler = new Gson().fromJson(result, JsonHandler.class);
+                } catch (JsonParseException e) {
+                    ToastUtils.showLongToast(mCurrentActivity, R.string.add_filter_filter_del_failed);
+                }
                 if(handler != null){
                     if("e0000".equalsIgnoreCase(handler.code)){
                         ToastUtils.showLongToast(mCurrentActivity, R.string.add_filter_filter_del_success);
@@ -280,7 +294,11 @@ public class AddFilterActivity extends BaseActivity implements View.OnClickListe
         protected FilterKeysHandler doInBackground(Void... params) {
             String result = AppContext.getInstance().mNetManager.sendHttpGetRequest("chat_groups/filter_words",null);
             // Gson returns null for a null response, and onPostExecute treats that as a failure.
-            FilterKeysHandler handler = new Gson().fromJson(result, FilterKeysHandler.class);
+            FilterKeysHandler handler = null;
+            try {
+                handler = new Gson().fromJson(result, FilterKeysHandler.class);
+            } catch (JsonParseException e) {
+            }
             LogUtils.e("chat", "get = " + result);
             return handler;
         }
