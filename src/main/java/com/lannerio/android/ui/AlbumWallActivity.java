@@ -537,6 +537,9 @@ public class AlbumWallActivity extends BaseActivity implements ImageLoader.Image
         @Override
         protected void onPostExecute(List<Album> result) {
             super.onPostExecute(result);
+            if (result != null && result.size() > 0) {
+                mAlbumAdatper.appendAlbumListFirst(result);
+            }
             if (mAlbumAdatper.mAllAlbums.size() > 0) {
                 mAppTipsManager.showTips(4, -1, false);
             }
@@ -579,7 +582,7 @@ public class AlbumWallActivity extends BaseActivity implements ImageLoader.Image
         @Override
         protected void onPostExecute(List<Album> result) {
             super.onPostExecute(result);
-            if (result.size() > 0) {
+            if (result != null && result.size() > 0) {
                 mAlbumAdatper.appendAlbumListLast(result);
             }
             // This is called whatever the result, so the pull-up indicator is always reset, even
