@@ -282,7 +282,12 @@ public class CameraInfoListActvity extends BaseActivity implements
 					public void onClick(DialogInterface dialog, int which) {
 						// Only values from 50 to 500 inclusive are sent. Anything outside that
 						// range shows a toast and leaves the dialog result unused.
-						int streamvalue=Integer.valueOf(inputValueView.getText().toString());
+						int streamvalue;
+						try {
+							streamvalue=Integer.valueOf(inputValueView.getText().toString());
+						} catch (NumberFormatException e) {
+							streamvalue=0;
+						}
 						if(streamvalue>=50&&streamvalue<=500){
 							
 							setVideoLiveStream(mCurrentSelectedInfo,
@@ -853,8 +858,9 @@ public class CameraInfoListActvity extends BaseActivity implements
 						handler.sendEmptyMessage(MSG_IERM_FAIL);
 					}
 				} catch (Exception e) {
-					// A parse error sends no message, so the handler never runs for that request.
+					// A parse error is reported to the handler as a failure.
 					e.printStackTrace();
+					handler.sendEmptyMessage(MSG_IERM_FAIL);
 				}
 			}
 		}.start();
