@@ -368,18 +368,21 @@ public class GroupsChatSessionActivity extends BaseActivity implements ImageLoad
 	
 	private class UpdateSessionTask extends AsyncTask<Void,Void,Void>{
 
+		private List<Groups> latestGroups;
+
 		@Override
 		protected Void doInBackground(Void... params) {
-			//清空列表
-			mAdapter.clearDatas();
-			//加载最新列表
-			mAdapter.addDatas(mDbUtils.queryAllDatas(),-1);
+			latestGroups = mDbUtils.queryAllDatas();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			//清空列表
+			mAdapter.clearDatas();
+			//加载最新列表
+			mAdapter.addDatas(latestGroups,-1);
 			mAdapter.notifyDataSetChanged();
 		}
 	}
