@@ -350,7 +350,7 @@ public class KidConfirmActivity extends BaseActivity implements View.OnClickList
 				System.out.println(result);
 				Gson gson = new Gson();
 				KidHandler handler = gson.fromJson(result, KidHandler.class);
-				Kid kid_info = handler.data.kid_info;
+				Kid kid_info = (handler != null && handler.data != null) ? handler.data.kid_info : null;
 				if (kid_info != null) {
 					kid_info.family_info = handler.data.family_info;
 					return kid_info;
@@ -378,7 +378,7 @@ public class KidConfirmActivity extends BaseActivity implements View.OnClickList
 				children = kid;
 				// The header and adapter are updated only for a non-empty list. An empty reply
 				// keeps whatever the adapter already shows.
-				if (kid.family_info.size() > 0) {
+				if (kid.family_info != null && kid.family_info.size() > 0) {
 					mFamilyInfoTag.setVisibility(View.VISIBLE);
 					mAdapter.resetDatas(kid.family_info);
 				}
