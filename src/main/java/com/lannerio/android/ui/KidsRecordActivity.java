@@ -239,6 +239,7 @@ public class KidsRecordActivity extends BaseActivity implements
 				.getCurrentClassesName());
 		// Rows from the previous class are dropped before the cache is read again.
 		mAdapter.kids.clear();
+		mAdapter.notifyDataSetChanged();
 		mDbUtils = new KidRecordDbUtils();
 		List<Kid> kids = mDbUtils.queryAllDatas();
 		if (kids != null && kids.size() > 0) {
