@@ -86,7 +86,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				return;
 			}
 			LoginHandler handler = (LoginHandler)bundle.get("authresult");
-			Log.i("chjy", "handler.code------ "+handler.code);
+			if (handler != null) {
+				Log.i("chjy", "handler.code------ "+handler.code);
+			}
 			if (handler != null && handler.code.equalsIgnoreCase("e0000")) {
 				//使用输入的手机号作为账号
 				handler.data.setMobile(mPhoneNumber.getText().toString());
@@ -147,7 +149,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		params.put("os", UIUtils.getOsVersion());
 		params.put("device", UIUtils.getDeviceName());
 		params.put("device_id",UIUtils.getPhoneUid(getApplicationContext()));
-		Log.i("chjy", params.toString());
+		Log.i("chjy", "auth/login device: " + params.get("device"));
 		AppContext.getInstance().mNetManager.sendPostRequest("auth/login", params);
 	}
 	
