@@ -553,7 +553,7 @@ public class MainTabsActivity extends ActivityGroup implements DataBroadcast.Dat
         mUpdateAlertDialog = DialogFactory.createSureCancleWarningDialog(this, -1,
                 getString(R.string.update_title), updateInfo.message, -1, updateWarningListener);
         if (updateInfo != null && updateInfo.force){
-            mUpdateAlertDialog.setCancelable(true);
+            mUpdateAlertDialog.setCancelable(false);
         }
         try {
             if (mUpdateAlertDialog != null && !mUpdateAlertDialog.isShowing()) {
