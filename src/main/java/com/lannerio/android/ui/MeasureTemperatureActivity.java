@@ -257,6 +257,9 @@ public class MeasureTemperatureActivity extends BaseActivity implements View.OnC
         if (mConnectedThread != null && !mConnectedThread.isConnected()) {
             mConnectedThread.cancel();
         }
+        if (mConnectedThread != null && mConnectedThread.isConnected()) {
+            return;
+        }
         // With no device known yet nothing starts here; the receiver calls this again once
         // discovery finds the device.
         if (mBlueDevice != null) {
@@ -387,6 +390,7 @@ public class MeasureTemperatureActivity extends BaseActivity implements View.OnC
             try {
                 tmp = device.createRfcommSocketToServiceRecord(DEFAULT_UUID);
             } catch (IOException e) {
+                LogUtils.e(TAG, "create socket failed " + e.toString());
             }
             mmSocket = tmp;
         }
@@ -395,7 +399,7 @@ public class MeasureTemperatureActivity extends BaseActivity implements View.OnC
             // Retries the blocking connect once a second until it succeeds or cancel() clears
             // mIsStarted. Closing the socket makes a pending connect throw, and the loop then
             // exits on the flag.
-            while (!mmSocket.isConnected() && mIsStarted) {
+            while (mmSocket != null && !mmSocket.isConnected() && mIsStarted) {
                 try {
                     // Connect the device through the socket. This will block
                     // until it succeeds or throws an exception
@@ -418,7 +422,7 @@ public class MeasureTemperatureActivity extends BaseActivity implements View.OnC
                 }
             }
             // Do work to manage the connection (in a separate thread)
-            if (mmSocket.isConnected()) {
+            if (mmSocket != null && mmSocket.isConnected()) {
                 // Reading runs on its own thread, so this thread ends once the socket is handed
                 // over.
                 manageConnectedSocket(mmSocket);
@@ -429,7 +433,9 @@ public class MeasureTemperatureActivity extends BaseActivity implements View.OnC
         public void cancel() {
             try {
                 mIsStarted = false;
-                mmSocket.close();
+                if (mmSocket != null) {
+                    mmSocket.close();
+                }
             } catch (IOException e) {
             }
         }
@@ -472,6 +478,9 @@ public class MeasureTemperatureActivity extends BaseActivity implements View.OnC
                 try {
                     // Read from the InputStream
                     bytes = mmInStream.read(buffer);
+                    if (bytes < 0) {
+                        break;
+                    }
                     // Send the obtained bytes to the UI activity
                     mHandler.obtainMessage(MESSAGE_READ, bytes, -1, buffer).sendToTarget();
                 } catch (Exception e) {
@@ -483,6 +492,7 @@ public class MeasureTemperatureActivity extends BaseActivity implements View.OnC
             // Reconnects only when the read loop ended without cancel(). onStop and onDestroy
             // clear mIsStarted, so closing the screen does not start a new connection.
             if (mIsStarted) {
+                cancel();
                 startConnectDevice();
             }
         }
