@@ -86,6 +86,7 @@ public class MeasureWeightActivity extends BaseActivity implements
 		super.onStop();
 		// Scanning runs only while the activity is visible: it is started in onResume and stopped
 		// here.
+		mHandler.removeMessages(1);
 		scanLeDevice(false);
 	}
 
@@ -276,9 +277,8 @@ public class MeasureWeightActivity extends BaseActivity implements
 		mSubmitProgress.setMessage(mCurrentActivity.getString(R.string.tips_submiting));
 		if (mKid != null) {
 			mImageLoader.get(mKid.getAvatar(), mAvatarView);
-
+			view.setTitle(getString(R.string.weight_title, mKid.getName()));
 		}
-		view.setTitle(getString(R.string.weight_title, mKid.getName()));
 		spUtils = new SharePreferenceUtil(mCurrentActivity, "homeworkarticle");
 	}
 	public void closeActivity(){
