@@ -523,8 +523,14 @@ public class MediaRecorderActivity extends BaseActivity implements MediaPlayer.O
             }
         } else if (viewId == R.id.camera_button) {
         	mIsGoToCamera = true;
+        	if (mTotalRecordMills > 0) {
+        		if (!mQuitDialog.isShowing()) {
+        			mQuitDialog.show();
+        		}
+        	} else {
         		goToCamera();
         		finish();
+        	}
         } else if (viewId == R.id.cancel_button) {
 			// Asks first only when something was recorded; otherwise it leaves directly.
 			if( mTotalRecordMills > 0 && !mQuitDialog.isShowing()){
@@ -705,6 +711,13 @@ public class MediaRecorderActivity extends BaseActivity implements MediaPlayer.O
         if (mRecorder != null) {
             mRecording.set(false);
             mRunAudioThread = false;
+            if (mAudioThread != null) {
+                try {
+                    mAudioThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             try {
                 mRecorder.stop();
             } catch (com.googlecode.javacv.FrameRecorder.Exception e) {
@@ -926,7 +939,8 @@ public class MediaRecorderActivity extends BaseActivity implements MediaPlayer.O
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				deleteAllFile(mDirCachePath);
+				new File(ffmpeg_link).delete();
+				new File(mVideCapturePath).delete();
 			}
 		}).start();	
 		
