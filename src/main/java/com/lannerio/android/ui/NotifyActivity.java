@@ -253,7 +253,7 @@ public class NotifyActivity extends BaseActivity implements ImageLoader.ImageLoa
 	}
 
 	/**
-	 * Loads cached notices whose message id is greater than the last adapter row's id. It then
+	 * Loads cached notices whose message id is greater than the first (newest) adapter row's id. It then
 	 * asks the server for notices newer than the highest cached id.
 	 */
 	class GetDataTask extends AsyncTask<Void, Void, List<Notice>> {
@@ -264,7 +264,7 @@ public class NotifyActivity extends BaseActivity implements ImageLoader.ImageLoa
 			// With an empty list the threshold stays 0, so the whole cache above id 0 is read.
 			long message_id = 0;
 			if(mAdapter.getCount()>0){
-				message_id = mAdapter.getItem(mAdapter.getCount() - 1)
+				message_id = mAdapter.getItem(0)
 						.getG_message_id();
 			}
 			list = mNoticeDbUtils.queryNoticesGtMessageId(message_id);
