@@ -34,6 +34,7 @@ import com.lannerio.android.utils.LogUtils;
 import com.lannerio.android.utils.StringUtils;
 import com.lannerio.android.utils.ToastUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -56,6 +57,9 @@ public class NotifyCommentActivity extends BaseActivity implements
 	private View default_page;
 	private ProgressDialog dialog;
 	private boolean isGet = true;
+	// Requests sent and not yet answered, and comments waiting for a page load to finish.
+	private int mPendingRequests = 0;
+	private final List<String> mQueuedComments = new ArrayList<String>();
 	private NoticeDbUtils mNoticeDbUtils = new NoticeDbUtils();
 
 	@Override
@@ -115,7 +119,7 @@ public class NotifyCommentActivity extends BaseActivity implements
 				// Paging uses the last row's discussion_id as the cursor. With no rows, no request
 				// is sent.
 				int position = mAdapter.getCount()-1;
-				if(position>-1){
+				if(position>-1 && mPendingRequests == 0){
 					int discussion_id = mAdapter.getItem(position).getDiscussion_id();
 					getMsgComment(message_id, discussion_id);
 				}
@@ -171,6 +175,9 @@ public class NotifyCommentActivity extends BaseActivity implements
 		super.onReceive(action, code, bundle);
 		lv_content.onRefreshComplete();
 		if (action.equals("notify_discuss")) {
+			if (mPendingRequests > 0) {
+				mPendingRequests--;
+			}
 			// Code 1048580 gets the error tips instead of parsing a handler. The dialog is closed
 			// for every "notify_discuss" response.
 			if (code != 1048580) {
@@ -187,6 +194,12 @@ public class NotifyCommentActivity extends BaseActivity implements
 				}
 			}
 			closeDialog();
+			if (!mQueuedComments.isEmpty()) {
+				while (!mQueuedComments.isEmpty()) {
+					postMsgComment(message_id, mQueuedComments.remove(0));
+				}
+				showDialog();
+			}
 		}
 
 	}
@@ -287,8 +300,13 @@ public class NotifyCommentActivity extends BaseActivity implements
 	}
 
 	private void postMsgComment(int g_message_id, String content) {
+		if (mPendingRequests > 0 && isGet) {
+			mQueuedComments.add(content);
+			return;
+		}
 		// This must be set before the response arrives so that handleResult takes the post branch.
 		isGet = false;
+		mPendingRequests++;
 		TreeMap<String, String> params = new TreeMap<String, String>();
 		params.put("message_id",
 				new StringBuilder(String.valueOf(g_message_id)).toString());
@@ -299,6 +317,7 @@ public class NotifyCommentActivity extends BaseActivity implements
 
 	private void getMsgComment(int g_message_id, int discussion_id) {
 		isGet = true;
+		mPendingRequests++;
 		TreeMap<String, String> params = new TreeMap<String, String>();
 		params.put("message_id",
 				new StringBuilder(String.valueOf(g_message_id)).toString());
