@@ -20,6 +20,7 @@ import com.lannerio.android.db.jz.QaDbUtils;
 import com.lannerio.android.net.handler.PostQaHandler;
 import com.lannerio.android.utils.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.TreeMap;
 
@@ -130,7 +131,12 @@ public class ParentAskActivity extends BaseActivity implements View.OnClickListe
             // An empty or null response counts as failure. Success needs code "e0000" and non-null
             // data, so only server-confirmed questions reach the local Qa store.
             if (!TextUtils.isEmpty(result)) {
-                PostQaHandler handler = new Gson().fromJson(result, PostQaHandler.class);
+                PostQaHandler handler;
+                try {
+                    handler = new Gson().fromJson(result, PostQaHandler.class);
+                } catch (JsonParseException e) {
+                    return false;
+                }
                 if (handler != null && "e0000".equals(handler.code) && handler.data != null) {
                     mQaDbUtils.insertQa(handler.data);
                     return true;
