@@ -56,16 +56,19 @@ public class QaDetailActivity extends BaseActivity implements View.OnClickListen
      */
     private int mCurrentPage = 0;
     private Qa mQuestion;
+    private boolean mLoading;
 
     /**
-     * Runs on every resume and requests the page mCurrentPage holds at that moment, which is 0
-     * only on the first show.
+     * Loads the question and first page on resume until the question has been loaded once.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        showProgressDialog();
-        new GetQATask().execute();
+        if (mQuestion == null && !mLoading) {
+            mLoading = true;
+            showProgressDialog();
+            new GetQATask().execute();
+        }
     }
 
     @Override
@@ -327,6 +330,7 @@ public class QaDetailActivity extends BaseActivity implements View.OnClickListen
         @Override
         protected void onPostExecute(QuestionReplies result) {
             super.onPostExecute(result);
+            mLoading = false;
             disMissProgressDialog();
             if (result != null) {
                 if (result.replies != null && result.replies.size() > 0) {
