@@ -21,6 +21,7 @@ import com.lannerio.android.ui.adapter.ClassListAdapter;
 import com.lannerio.android.utils.LogUtils;
 import com.lannerio.android.utils.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +136,12 @@ public class SelectClassActivity extends BaseActivity implements View.OnClickLis
 			String clase_id = params[0];
 			String result = setKidClassRequest(clase_id);
 			LogUtils.e(result);
-			JsonHandler handler = new Gson().fromJson(result, JsonHandler.class);
+			JsonHandler handler;
+			try {
+				handler = new Gson().fromJson(result, JsonHandler.class);
+			} catch (JsonParseException e) {
+				return null;
+			}
 			return handler != null?handler.code:null;
 		}
 		@Override
