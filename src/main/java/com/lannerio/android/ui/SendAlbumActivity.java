@@ -61,6 +61,7 @@ public class SendAlbumActivity extends BaseActivity implements
 	private PublishScopeDbUtils mPublishSopeDbutils;
 	private Button mLimits;
 	boolean mIsVideoAlbumType = false;
+	private boolean mPrepareStarted = false;
 
 	@Override
 	protected int getLayoutId() {
@@ -277,7 +278,10 @@ public class SendAlbumActivity extends BaseActivity implements
 		// The player is prepared only once the surface exists, because the display must be set
 		// before prepareAsync.
 		mMediaPlayer.setDisplay(mSurfaceView.getHolder());
-		mMediaPlayer.prepareAsync();
+		if (!mPrepareStarted) {
+			mPrepareStarted = true;
+			mMediaPlayer.prepareAsync();
+		}
 	}
 
 	@Override
@@ -289,6 +293,15 @@ public class SendAlbumActivity extends BaseActivity implements
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
