@@ -638,7 +638,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			// The server reply is parsed but not used, and false is always returned. The local
 			// logout in onPostExecute runs whatever the server answered, even with no network.
 			String result=AppContext.getInstance().mNetManager.sendHttpPostRequest("auth/logout", null);
-			JsonHandler handler = new Gson().fromJson(result, JsonHandler.class);
+			try {
+				JsonHandler handler = new Gson().fromJson(result, JsonHandler.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			return false;
 		}
 
