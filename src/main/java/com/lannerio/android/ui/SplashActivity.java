@@ -18,6 +18,7 @@ import com.lannerio.android.service.UploadService;
 import com.lannerio.android.utils.NetUtils;
 import com.lannerio.android.utils.UIUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.TreeMap;
@@ -133,6 +134,7 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(START_MAIN_TAB);
 		if (mUpdateAlertDialog != null && mUpdateAlertDialog.isShowing()) {
 			mUpdateAlertDialog.cancel();
 		}
@@ -195,7 +197,11 @@ public class SplashActivity extends BaseActivity {
 
 				if (!TextUtils.isEmpty(json)) {
 
-					mUpdateHandler = new Gson().fromJson(json, UpdateHandler.class);
+					try {
+						mUpdateHandler = new Gson().fromJson(json, UpdateHandler.class);
+					} catch (JsonSyntaxException e) {
+						mUpdateHandler = null;
+					}
 				}
 			}
 			return mUpdateHandler;
