@@ -266,6 +266,7 @@ public class AlbumWallAdapter extends BaseAdapter {
 			viewholder.photoCount.setVisibility(View.GONE);
 		}
 		else if(album.getType().equalsIgnoreCase("photo_album")){
+			viewholder.photoCount.setVisibility(View.VISIBLE);
 			viewholder.photoCount.setText(""+album.getNumbers());
 		}
 	}
@@ -301,13 +302,13 @@ public class AlbumWallAdapter extends BaseAdapter {
     	notifyDataSetChanged(); 
     }
 
-    public void appendAlbumListLast(List<Album> mAlbumList){
+    public synchronized void appendAlbumListLast(List<Album> mAlbumList){
     	addDatas(mAllAlbums.size(), mAlbumList);
     	Collections.sort(mAllAlbums,mTimeComparator);
     	notifyDataSetChanged(); 
     }
     
-    public void appendAlbumListFirst(List<Album> mAlbumList){
+    public synchronized void appendAlbumListFirst(List<Album> mAlbumList){
     	addDatas(0, mAlbumList);
     	Collections.sort(mAllAlbums,mTimeComparator);
     	notifyDataSetChanged(); 
@@ -502,6 +503,7 @@ public class AlbumWallAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
+			synchronized (AlbumWallAdapter.this) {
 			for(Album album :mAllAlbums){
 				
 				if(album.getClient_album_id() != clientId){
@@ -517,6 +519,7 @@ public class AlbumWallAdapter extends BaseAdapter {
 				}
 				break;				
 				
+			}
 			}
 			handler.sendEmptyMessage(UPLOAD_REFRESH);
 		}
@@ -545,6 +548,7 @@ public class AlbumWallAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
+			synchronized (AlbumWallAdapter.this) {
 			for(Album album :mAllAlbums){
 				if(album.getClient_album_id().intValue() == media.getClient_album_id().intValue()){
 					for(Media mMemoryMedia :album.data){
@@ -556,6 +560,7 @@ public class AlbumWallAdapter extends BaseAdapter {
 						}
 					}
 				}
+			}
 			}
 			handler.sendEmptyMessage(UPLOAD_REFRESH);
 		}
@@ -594,21 +599,14 @@ public class AlbumWallAdapter extends BaseAdapter {
     
     
     /**
-     * 通过Binary Search寻找有顺序的数组寻找数据
+     * 按global id遍历列表寻找数据
      * @param albumId
      * @return
      */
     public Album getAlbumByMessageId(int albumId) {
-        int low = 0;
-        int high = mAllAlbums.size() - 1;
-        while (low <= high) {
-            int mid = (low + high) / 2;
-            if (albumId > mAllAlbums.get(mid).getG_album_id()) {
-                high = mid - 1;
-            } else if (albumId < mAllAlbums.get(mid).getG_album_id()) {
-                low = mid + 1;
-            } else {
-                return mAllAlbums.get(mid);
+        for (Album album : mAllAlbums) {
+            if (albumId == album.getG_album_id()) {
+                return album;
             }
         }
         return null;
@@ -618,7 +616,7 @@ public class AlbumWallAdapter extends BaseAdapter {
 	 * 删除相册中的媒体，相册为空时删除相册
 	 * @param mMedia
 	 */
-	public void deleteMedia(AlbumDbUtils mAlbumDbUtils, Media mMedia){
+	public synchronized void deleteMedia(AlbumDbUtils mAlbumDbUtils, Media mMedia){
     	if(mMedia !=null ){
     		Album mAlbum = getAlbumByMessageId(mMedia.getG_album_id());
     		if(mAlbum !=null){
