@@ -120,6 +120,7 @@ public class InformationAdapter extends BaseAdapter {
 	private void setIssueContent(CustomAutoLinearLayout mContents, Issue issue) {
 		
 		if(issue.data != null) {
+			mContents.setVisibility(View.VISIBLE);
 			// A recycled row still holds the previous issue's child views, so they are removed
 			// before the rebuild.
 			mContents.removeAllViews();
@@ -168,9 +169,9 @@ public class InformationAdapter extends BaseAdapter {
 		if (length > 0) {
 			
 			for (int i = 0; i < length; i++) {
-				if (((datas.get(i).getCp_issue_id() != null)
-						&& (smallerId > datas.get(i).getCp_issue_id()))
-						|| (smallerId == 0) ) {
+				if ((datas.get(i).getCp_issue_id() != null)
+						&& ((smallerId > datas.get(i).getCp_issue_id())
+						|| (smallerId == 0)) ) {
 				
 					if (datas.get(i).getCp_issue_id() > 0)
 						smallerId = datas.get(i).getCp_issue_id();
