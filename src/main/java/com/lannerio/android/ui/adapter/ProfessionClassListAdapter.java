@@ -177,10 +177,12 @@ public class ProfessionClassListAdapter extends BaseAdapter {
 
 		@Override
 		public int compare(MediaAlbum lhs, MediaAlbum rhs) {
-			// A null album or null id compares equal to any album, so such entries are not ordered
-			// by id.
-			if (lhs == null || rhs == null || lhs.getCp_media_album_id() == null || rhs.getCp_media_album_id() == null)
-				return 0;
+			// A null album or null id sorts after every album with an id, and such entries compare
+			// equal to each other.
+			boolean lhsNull = lhs == null || lhs.getCp_media_album_id() == null;
+			boolean rhsNull = rhs == null || rhs.getCp_media_album_id() == null;
+			if (lhsNull || rhsNull)
+				return lhsNull == rhsNull ? 0 : (lhsNull ? 1 : -1);
 			// Larger ids sort first. For example, ids 8 and 3 compare as -1, so 8 comes before 3.
 			return lhs.getCp_media_album_id() > rhs.getCp_media_album_id() ? -1 : (lhs.getCp_media_album_id() < rhs.getCp_media_album_id() ? 1 : 0);
 		}
