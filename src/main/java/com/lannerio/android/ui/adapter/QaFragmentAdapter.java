@@ -49,6 +49,9 @@ public class QaFragmentAdapter extends BaseAdapter {
 		Collections.sort(datas, new Comparator<Qa>() {
 			@Override
 			public int compare(Qa lhs, Qa rhs) {
+				if (lhs.getQa_post_id() == null || rhs.getQa_post_id() == null) {
+					return lhs.getQa_post_id() == null ? (rhs.getQa_post_id() == null ? 0 : 1) : -1;
+				}
 				return rhs.getQa_post_id().compareTo(lhs.getQa_post_id());
 			}
 		});
