@@ -107,7 +107,9 @@ public class ParentingInfoFragment extends BaseFragment {
 			mListView.onRefreshComplete();
 			mDefaultPageUtils.goneALl();
 			if (issues == null) {
-				mDefaultPageUtils.showNoNetWork();
+				if (mAdapter.getCount() == 0) {
+					mDefaultPageUtils.showNoNetWork();
+				}
 			} else if (issues.isEmpty() && mAdapter.getCount() == 0) {
 				mDefaultPageUtils.showLoadingResult(R.string.jz_tips_default_no_content);
 			} else {
