@@ -391,11 +391,13 @@ public class AlbumViewPager extends ViewPager implements View.OnClickListener,
                                 && new File(mAllMedias.get(curindex)
                                 .getLocalpath()).exists()) {
                             imageview.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                            if (AppContext.getInstance().mImageFetcher != null)
                             AppContext.getInstance().mImageFetcher.loadImage(
                                     mAllMedias.get(curindex).getLocalpath(),
                                     imageview, R.drawable.photo_thumbnail);
                         } else if (!TextUtils.isEmpty(mAllMedias.get(curindex)
                                 .getUrl())) {
+                            if (mImageloader != null)
                             mImageloader.get(
                                     getCropImageUrl(mAllMedias.get(curindex)
                                             .getUrl()), imageview);
@@ -416,9 +418,10 @@ public class AlbumViewPager extends ViewPager implements View.OnClickListener,
                             imageview.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             if (mAllMedias.get(curindex).getCover_url()
                                     .contains("http")) {// 网络图片
+                                if (mImageloader != null)
                                 mImageloader.get(mAllMedias.get(curindex)
                                         .getCover_url(), imageview);
-                            } else {
+                            } else if (AppContext.getInstance().mImageFetcher != null) {
                                 AppContext.getInstance().mImageFetcher
                                         .loadImage(
                                                 mAllMedias.get(curindex)
@@ -430,7 +433,7 @@ public class AlbumViewPager extends ViewPager implements View.OnClickListener,
                         } else if (!TextUtils.isEmpty(mAllMedias
                                 .get(curindex).getCover_url())
                                 && mAllMedias.get(curindex).getCover_url()
-                                .contains("http")) {
+                                .contains("http") && mImageloader != null) {
                             mImageloader.get(mAllMedias.get(curindex)
                                     .getCover_url(), imageview);
                         }
