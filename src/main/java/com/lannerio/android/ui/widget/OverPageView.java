@@ -15,7 +15,7 @@ public class OverPageView extends ViewGroup {
 		int containerheight = getHeight();
 		int innerwidth = getMeasuredWidth();
 		int innerheight = getMeasuredHeight();
-		int topbase = top;
+		int topbase = 0;
 		int childcount = getChildCount();
 		for (int i = 0; i < childcount; i++) {
 			// Each child gets the full container size but starts 450 px after the previous one,
