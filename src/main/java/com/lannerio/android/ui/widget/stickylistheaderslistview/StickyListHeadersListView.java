@@ -192,6 +192,16 @@ public class StickyListHeadersListView extends ListView {
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return mSections.getViewTypeCount();
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return mSections.getItemViewType(position);
+		}
+
+		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			SectionRow row = convertView instanceof SectionRow ? (SectionRow) convertView
 					: new SectionRow(parent.getContext());
