@@ -426,7 +426,7 @@ public class CameraControler implements PreviewCallback, AutoFocusCallback {
                 imageRotate[0] = 0;
                 imageRotate[1] = 0;
             }
-            else if (mDefaultOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+            else if (mDefaultOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                 imageRotate[0] = 180;
                 imageRotate[1] = 180;
             } else if (mDefaultOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
