@@ -66,6 +66,12 @@ public class ImageFetcher {
 			boolean isDisplaySourceImage) {
 		final ImageData data = new ImageData(path);
 		if (data.key == null) {
+			imageView.setTag(R.id.tag_image_url, null);
+			if (loadingRes > 0) {
+				imageView.setImageResource(loadingRes);
+			} else {
+				imageView.setImageBitmap(loadingBitmap);
+			}
 			return;
 		}
 		data.isDiaplaySourceImage = isDisplaySourceImage;
