@@ -113,8 +113,10 @@ public class AccountDbUtils {
 		// The selected class is kept but unmarked (isselected 0) before the account row is
 		// deleted.
 		Classes selectedclass=mClassesDbUtils.querCurrentSelectedClass();
-		selectedclass.setIsselected(0);
-		mClassesDbUtils.updateAndInsertClass(selectedclass);
+		if(selectedclass!=null){
+			selectedclass.setIsselected(0);
+			mClassesDbUtils.updateAndInsertClass(selectedclass);
+		}
 		mAccountDao.delete(account);
 	}
 	
