@@ -59,9 +59,9 @@ public class CustomErrorListener implements Response.ErrorListener {
 			AppContext.getInstance()
 			.sendBroadcast("groupchat_message",
 					1048580, null);
-		}else if(mUrl.equalsIgnoreCase("messages")) {
-			// A failed "messages" request is reported on "notice", the action the
-			// non-status-update success branch uses.
+		}else if(mUrl.equalsIgnoreCase("messages") && mSubAction != 1048584) {
+			// A failed non-status-update "messages" request is reported on "notice", the
+			// action the non-status-update success branch uses.
 			AppContext.getInstance()
 			.sendBroadcast("notice",
 					1048580, null);
