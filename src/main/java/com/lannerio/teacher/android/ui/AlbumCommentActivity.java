@@ -285,7 +285,7 @@ public class AlbumCommentActivity extends BaseActivity implements
 				// 1048582 is the request code getCommentMsg sends, so this branch handles fetched
 				// pages. It adds them with position -1.
 				if (statusCode == 1048582) {
-					if (resultSize >= 0) {
+					if (resultSize > 0) {
 						mAdapter.addDatas(result.data.getList(), -1);
 						mAdapter.notifyDataSetChanged();
 						switchListViewMode();
