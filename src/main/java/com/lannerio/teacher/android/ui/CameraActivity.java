@@ -367,7 +367,8 @@ public class CameraActivity extends BaseActivity implements
 			 mLeftPictureView.setText(getString(R.string.camera_leftcount_sendnotice, count, availableCount));
 			 // On the notice path, reaching the allowed count returns to the notice screen
 			 // automatically.
-			 if (count >= availableCount && mCameraControler.mAllPicPaths.size() > 0) {
+			 if (count >= availableCount && mCameraControler != null
+					 && mCameraControler.mAllPicPaths.size() > 0) {
 				 backToSendNoticeActivity();
 			 }
 		} else {
