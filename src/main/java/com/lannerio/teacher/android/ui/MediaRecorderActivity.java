@@ -119,6 +119,7 @@ public class MediaRecorderActivity extends BaseActivity implements OnCompletionL
 
     AtomicBoolean mRecording = new AtomicBoolean(false);
     private boolean mIsPreviewOn = false;
+    private volatile boolean mIsPaused = false;
 	private int mSampleAudioRateInHz = 44100;
 	private int mImageWidth = 480;
     private int mImageHeight = 480;
@@ -257,6 +258,7 @@ public class MediaRecorderActivity extends BaseActivity implements OnCompletionL
             mWakeLock.acquire();
         } 
 		// Runs on every resume because onPause releases the camera.
+		mIsPaused = false;
 		new InitTask().execute();
     }
 
@@ -268,6 +270,7 @@ public class MediaRecorderActivity extends BaseActivity implements OnCompletionL
             mWakeLock = null;
         }
         
+        mIsPaused = true;
     	stopCamera();
     }
     
@@ -707,7 +710,10 @@ public class MediaRecorderActivity extends BaseActivity implements OnCompletionL
 	//---------------------------------------------
 	// opens the camera and starts the preview; frames arrive in onPreviewFrame
 	//---------------------------------------------
-	private void startCamera() {
+	private synchronized void startCamera() {
+		if (mIsPaused || mCamera != null) {
+			return;
+		}
 		mCamera = Camera.open(CameraInfo.CAMERA_FACING_BACK);
         if (mCamera != null) {
         	android.hardware.Camera.Parameters parameters;
@@ -728,7 +734,7 @@ public class MediaRecorderActivity extends BaseActivity implements OnCompletionL
         }
 	}
 
-    private void stopCamera() {
+    private synchronized void stopCamera() {
 		stopPreview();
         if (mCamera != null) {
         	try {
@@ -817,6 +823,7 @@ public class MediaRecorderActivity extends BaseActivity implements OnCompletionL
 		mTotalRecordMills = 0;
 		mTimeDur = 0;
 		mRecordLeftTimeView.setText("60''");
+		mSaveButton.setEnabled(false);
     	startRecording();
     	mIsHaveSaved = false;
     }
