@@ -176,9 +176,11 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         intent.putExtra("classes_list", (ArrayList)mAccountManager.getCurrentAccount().classes);
                         UIUtils.startActivityWrapper(mCurrentActivity, intent);
                     }
+                    AppContext.getInstance().getBroadcast().sendBroadcast("active_success", 1048581);
+                    this.finish();
+                }else{
+                    ToastUtils.showLongToast(mCurrentActivity, R.string.tips_network_error);
                 }
-                AppContext.getInstance().getBroadcast().sendBroadcast("active_success", 1048581);
-                this.finish();
             }else{
                 ToastUtils.showLongToast(mCurrentActivity, R.string.tips_network_error);
             }
