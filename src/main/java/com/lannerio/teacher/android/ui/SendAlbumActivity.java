@@ -53,6 +53,7 @@ public class SendAlbumActivity extends BaseActivity implements
 	private MediaPlayer mMediaPlayer ;
 	private SurfaceHolder mHolder ;
 	private String videodirpath ;
+	private boolean mPrepareStarted = false ;
 	@Override
 	protected int getLayoutId() {
 		return R.layout.activity_sendalbum_layout;
@@ -233,7 +234,10 @@ public class SendAlbumActivity extends BaseActivity implements
 		// Order matters: the display is attached first, then prepareAsync, which leads to
 		// onPrepared.
 		mMediaPlayer.setDisplay(mSurfaceView.getHolder());
-		mMediaPlayer.prepareAsync();
+		if(!mPrepareStarted){
+			mPrepareStarted = true ;
+			mMediaPlayer.prepareAsync();
+		}
 	}
 
 	@Override
@@ -265,5 +269,14 @@ public class SendAlbumActivity extends BaseActivity implements
 		}else{
 			super.onBackPressed();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(mMediaPlayer != null){
+			mMediaPlayer.release();
+			mMediaPlayer = null ;
+		}
+		super.onDestroy();
 	}
 }
