@@ -20,6 +20,7 @@ import com.lannerio.teacher.android.utils.ImageLoader;
 import com.lannerio.teacher.android.utils.NetUtils;
 import com.lannerio.teacher.android.utils.UIUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -172,7 +173,11 @@ public class SplashActivity  extends BaseActivity{
 				String version_result = AppContext.getInstance().mNetManager.sendHttpGetRequest(url, params);
 				if (!TextUtils.isEmpty(version_result)) {
 					Gson gson = new Gson();
-					result = gson.fromJson(version_result, UpdateHandler.class);
+					try {
+						result = gson.fromJson(version_result, UpdateHandler.class);
+					} catch (JsonSyntaxException e) {
+						result = null;
+					}
 				}
 			}
 			return result;
@@ -255,7 +260,9 @@ public class SplashActivity  extends BaseActivity{
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            AppContext.getInstance().mNotificationUtils.updateDownloadComplete(getString(R.string.app_name),getString(R.string.update_downloadcomplete),filepath);
+            if (result == null) {
+                AppContext.getInstance().mNotificationUtils.updateDownloadComplete(getString(R.string.app_name),getString(R.string.update_downloadcomplete),filepath);
+            }
         }
     }
 	
