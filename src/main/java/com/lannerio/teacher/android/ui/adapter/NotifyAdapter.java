@@ -148,7 +148,9 @@ public class NotifyAdapter extends BaseAdapter {
 			if (holder.inset != null) {
 				UIUtils.setImageViewSize(holder.inset, current.getImage_h(), current.getImage_w(),
 						AppContext.mScreenWidth);
-				mImageLoader.get(current.getImage_url(), holder.inset);
+				if (mImageLoader != null) {
+					mImageLoader.get(current.getImage_url(), holder.inset);
+				}
 			}
 		}
 
