@@ -90,9 +90,11 @@ public class NotifyCommentAdapter extends BaseAdapter{
 		}
 
 		if(!TextUtils.isEmpty(comment.getAvatar())){
-			// Loads the 200-pixel variant by appending "_200.jpg". An empty avatar skips loading
-			// and leaves the image view as it was.
+			// Loads the 200-pixel variant by appending "_200.jpg". An empty avatar clears the
+			// picture a recycled row showed.
 			mImageLoader.get(comment.getAvatar() + "_200.jpg", viewHolder.user_avatar);
+		} else {
+			viewHolder.user_avatar.setImageDrawable(null);
 		}
 
 		initTimeByFormat(viewHolder, comment);

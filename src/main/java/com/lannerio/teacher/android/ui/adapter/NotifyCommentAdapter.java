@@ -93,6 +93,8 @@ public class NotifyCommentAdapter extends BaseAdapter {
 			// The stored avatar value gets the "_200.jpg" suffix appended before loading. An empty
 			// avatar skips the load entirely.
 			imageLoader.get(comment.getAvatar() +"_200.jpg", holder.user_avatar);
+		} else {
+			holder.user_avatar.setImageDrawable(null);
 		}
 		initTimeByFormat(holder, comment);
 		return view;
