@@ -463,7 +463,8 @@ private String getCropImageUrl(String url){
 											mAllMedias.get(curindex)
 													.getLocalpath(), imageview,
 											R.drawable.photo_thumbnail);
-						} else if (!TextUtils.isEmpty(mAllMedias.get(curindex)
+						} else if (mImageloader != null
+								&& !TextUtils.isEmpty(mAllMedias.get(curindex)
 								.getUrl())) {
 							mImageloader
 									.get(getCropImageUrl(mAllMedias.get(curindex).getUrl()),
