@@ -40,6 +40,7 @@ import com.lannerio.android.localvideo.LocalVideoListViewActivity;
 import com.lannerio.android.service.UploadService;
 import com.lannerio.android.ui.widget.AlbumViewPager;
 import com.lannerio.android.ui.widget.CustomImageView;
+import com.lannerio.android.utils.ImageLoader;
 
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.junit.Test;
@@ -339,6 +340,23 @@ public class CaptureTest extends AppTest {
         assertTrue(grabber.getLengthInTime() > 1_000_000);
         grabber.stop();
         grabber.release();
+    }
+
+    @Test
+    public void leavingARecordingForTheCameraAsksThenDeletesOnlyItsOwnFiles() throws Exception {
+        CameraActivity camera = openCamera();
+        File photo = new File(ImageLoader.getDCIMPath(app()), "family.jpg");
+        assertTrue(photo.createNewFile());
+        MediaRecorderActivity recorder = record(camera, 5);
+        File video = new File((String) ReflectionHelpers.getField(recorder, "ffmpeg_link"));
+        recorder.findViewById(R.id.camera_button).performClick();
+        assertFalse(recorder.isFinishing());
+        dialog(R.string.camera_alertdialg_warning).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertTrue(recorder.isFinishing());
+        assertTrue(current() instanceof CameraActivity);
+        waitFor(() -> !video.exists());
+        assertTrue(photo.exists());
     }
 
     @Test
