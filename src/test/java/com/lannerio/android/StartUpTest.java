@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 4's jobs: the start, the update check, and the KS-Sig rule they rest on. */
+/** The start's jobs: the start, the update check, and the KS-Sig rule they rest on. */
 public class StartUpTest extends AppTest {
 
     private final List<String> actions = new ArrayList<>();
