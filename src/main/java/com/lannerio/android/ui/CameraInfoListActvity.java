@@ -290,8 +290,7 @@ public class CameraInfoListActvity extends BaseActivity implements
 						}
 						if(streamvalue>=50&&streamvalue<=500){
 							
-							setVideoLiveStream(mCurrentSelectedInfo,
-									Integer.valueOf(inputValueView.getText().toString()));
+							setVideoLiveStream(mCurrentSelectedInfo, streamvalue);
 						}else{
 							ToastUtils.showLongToast(mCurrentActivity,
 									R.string.camera_setvideostreamvalue_range_alert);
