@@ -392,15 +392,15 @@ public class AlbumViewPager extends ViewPager implements View.OnClickListener,
                                 .getLocalpath()).exists()) {
                             imageview.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             if (AppContext.getInstance().mImageFetcher != null)
-                            AppContext.getInstance().mImageFetcher.loadImage(
-                                    mAllMedias.get(curindex).getLocalpath(),
-                                    imageview, R.drawable.photo_thumbnail);
+                                AppContext.getInstance().mImageFetcher.loadImage(
+                                        mAllMedias.get(curindex).getLocalpath(),
+                                        imageview, R.drawable.photo_thumbnail);
                         } else if (!TextUtils.isEmpty(mAllMedias.get(curindex)
                                 .getUrl())) {
                             if (mImageloader != null)
-                            mImageloader.get(
-                                    getCropImageUrl(mAllMedias.get(curindex)
-                                            .getUrl()), imageview);
+                                mImageloader.get(
+                                        getCropImageUrl(mAllMedias.get(curindex)
+                                                .getUrl()), imageview);
                         }
                     } else if (mAlbumType
                             .equalsIgnoreCase("video_album")) {
@@ -419,8 +419,8 @@ public class AlbumViewPager extends ViewPager implements View.OnClickListener,
                             if (mAllMedias.get(curindex).getCover_url()
                                     .contains("http")) {// 网络图片
                                 if (mImageloader != null)
-                                mImageloader.get(mAllMedias.get(curindex)
-                                        .getCover_url(), imageview);
+                                    mImageloader.get(mAllMedias.get(curindex)
+                                            .getCover_url(), imageview);
                             } else if (AppContext.getInstance().mImageFetcher != null) {
                                 AppContext.getInstance().mImageFetcher
                                         .loadImage(
