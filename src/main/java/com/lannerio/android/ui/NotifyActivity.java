@@ -253,8 +253,8 @@ public class NotifyActivity extends BaseActivity implements ImageLoader.ImageLoa
 	}
 
 	/**
-	 * Loads cached notices whose message id is greater than the first (newest) adapter row's id. It then
-	 * asks the server for notices newer than the highest cached id.
+	 * Loads cached notices whose message id is greater than the first (newest) adapter row's id.
+	 * It then asks the server for notices newer than the highest cached id.
 	 */
 	class GetDataTask extends AsyncTask<Void, Void, List<Notice>> {
 
