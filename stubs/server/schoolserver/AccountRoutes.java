@@ -39,12 +39,16 @@ final class AccountRoutes {
                 throw new ApiError("e2020");
             }
             JsonObject code = s.store.find("auth_codes", "mobile", r.param("mobile"));
-            if (code == null) {
+            boolean kept = code != null;
+            if (!kept) {
                 code = new JsonObject();
                 code.addProperty("mobile", r.param("mobile"));
+            }
+            // a new row is added with its code already set, so no one finds it without one
+            code.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
+            if (!kept) {
                 s.store.add("auth_codes", code);
             }
-            code.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
             return null;
         });
         // the kept code for the phone: the account and its token (made on first use); e2002 otherwise
