@@ -429,7 +429,12 @@ public class ChatTest extends AppTest {
         app().startActivity(new Intent(app(), MagicBoxActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         ListView plain = current().findViewById(R.id.lv_content);
         waitFor(() -> plain.getAdapter().getCount() >= 1);
-        plain.performItemClick(plain.getAdapter().getView(0, null, plain), 0, 0);
+        // the group's avatar goes to the row's icon, not to its split line
+        View row = plain.getAdapter().getView(0, null, plain);
+        assertEquals(((MagicItem) plain.getAdapter().getItem(0)).iconUrl,
+                row.findViewById(R.id.iv_magic_icon).getTag(R.id.tag_image_url));
+        assertEquals(null, row.findViewById(R.id.iv_split_line).getTag(R.id.tag_image_url));
+        plain.performItemClick(row, 0, 0);
         assertEquals(GroupsChatActivity.class.getName(),
                 shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }

@@ -73,7 +73,7 @@ public class MagicBoxAdapter extends BaseAdapter{
 			holder.magicOptonTv = (TextView) holder.magicTitleView.findViewById(R.id.tv_magic_item_option);
 			holder.magicContentView = convertView.findViewById(R.id.il_layout_content);
 			holder.mSplitLineIv = (ImageView) convertView.findViewById(R.id.iv_split_line);
-			holder.mIcon = (ImageView) convertView.findViewById(R.id.iv_split_line);
+			holder.mIcon = (ImageView) convertView.findViewById(R.id.iv_magic_icon);
 			holder.mNameTv = (TextView) convertView.findViewById(R.id.tv_magic_name);
 			holder.mUnreadCountTv = (TextView) convertView.findViewById(R.id.tv_magic_unread_count);
 			convertView.setTag(holder);
