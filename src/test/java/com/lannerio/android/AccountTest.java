@@ -17,7 +17,9 @@ import android.widget.ListView;
 import com.lannerio.android.broadcast.DataBroadcast;
 import com.lannerio.android.manager.AccountManager;
 import com.lannerio.android.manager.DBManager;
+import com.lannerio.android.ui.CheckAuthCodeActivity;
 import com.lannerio.android.ui.ClassListActivity;
+import com.lannerio.android.ui.InputPhoneNumberActivity;
 import com.lannerio.android.ui.LoginActivity;
 import com.lannerio.android.ui.MainTabsActivity;
 import com.lannerio.android.ui.RegistActivity;
@@ -122,6 +124,30 @@ public class AccountTest extends AppTest {
         assertEquals(UIUtils.sha1Hash("abc123"), server.store.find("users", "id", 1002).get("password").getAsString());
         assertEquals(1002, accounts().getUUid());
         assertEquals(server.store.find("users", "id", 1002).get("token").getAsString(), accounts().getAuthToken());
+    }
+
+    @Test
+    public void thePhoneScreenHandsItsNumberToTheCodeScreenThatChecksTheCodeAndBothGoBack() {
+        launch();
+        app().startActivity(new Intent(app(), InputPhoneNumberActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        waitFor(() -> current() instanceof InputPhoneNumberActivity);
+        Activity phone = current();
+        type(R.id.et_phonenumber, "13800000002");
+        click(R.id.bt_register_activate);
+        String code = code("13800000002");
+        click(R.id.tv_2_checkcode);
+        waitFor(() -> current() instanceof CheckAuthCodeActivity);
+        Activity check = current();
+        type(R.id.et_register_code, code);
+        click(R.id.bt_register_activate);
+        // the code is checked for that number: the server takes the code and makes the token
+        waitFor(() -> server.store.find("auth_codes", "mobile", "13800000002") == null);
+        assertTrue(server.store.find("users", "id", 1002).has("token"));
+
+        check.findViewById(R.id.back).performClick();
+        assertTrue(check.isFinishing());
+        phone.findViewById(R.id.back).performClick();
+        assertTrue(phone.isFinishing());
     }
 
     @Test

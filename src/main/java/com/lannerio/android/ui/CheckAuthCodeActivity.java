@@ -99,8 +99,11 @@ public class CheckAuthCodeActivity extends BaseActivity implements
 			String authcode = mAuthCodeEt.getText().toString();
 			// Empty input sends no request.
 			if (!TextUtils.isEmpty(authcode)) {
-				getAuthCode(authcode);
+				checkAuthCode(authcode, getIntent().getStringExtra("mobile"));
 			}
+			break;
+		case R.id.back:
+			finish();
 			break;
 		default:
 			break;

@@ -77,8 +77,13 @@ public class InputPhoneNumberActivity extends BaseActivity implements
 	public void onClick(View view) {
 		int viewid = view.getId();
 		switch(viewid){
+		case R.id.back:
+			finish();
+			break;
 		case R.id.tv_2_checkcode:
 			Intent intent = new Intent(mCurrentActivity,CheckAuthCodeActivity.class);
+			// The code screen checks the code for the number typed here.
+			intent.putExtra("mobile", mEtPhoneNumber.getText().toString());
 			UIUtils.startActivityWrapper(mCurrentActivity, intent);
 			break;
 		case R.id.bt_register_activate:

@@ -90,6 +90,9 @@ public class InputPhoneNumberActivity extends BaseActivity implements View.OnCli
                 String phonenumber = mEtPhoneNumber.getText().toString();
                 submitPhoneNumber(phonenumber);
                 break;
+            case R.id.back:
+                finish();
+                break;
             case R.id.tv_2_checkcode:
                 Intent intent = new Intent(mCurrentActivity, CheckAuthCodeActivity.class);
                 UIUtils.startActivityWrapper(mCurrentActivity, intent);
