@@ -1,6 +1,7 @@
 package com.lannerio.android.ui.widget.listviewanimations;
 
 import android.animation.ObjectAnimator;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -28,6 +29,17 @@ public class AlphaInAnimationAdapter extends BaseAdapter {
 
 	public void setInitialDelayMillis(long delayMillis) {
 		mInitialDelayMillis = delayMillis;
+	}
+
+	// The list watches the wrapped adapter, so its changes refresh the list.
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+		mDecoratedBaseAdapter.registerDataSetObserver(observer);
+	}
+
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		mDecoratedBaseAdapter.unregisterDataSetObserver(observer);
 	}
 
 	@Override

@@ -56,7 +56,10 @@ public class CustomGallery extends HorizontalScrollView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		super.onTouchEvent(ev);
+		// MOVE is scrolled only by actionOnTouchEvent, so the base view must not scroll it too.
+		if (ev == null || ev.getActionMasked() != MotionEvent.ACTION_MOVE) {
+			super.onTouchEvent(ev);
+		}
 
 		if (ev == null) {
 			return super.onTouchEvent(ev);
